@@ -1,0 +1,47 @@
+package app.database.ui;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
+public class HighlightItem {
+    public int lawId;
+    public int level;
+    public String plainText;
+    public SpannableString spannable;
+    public String[] tokens;
+
+    public HighlightItem(int lawId, int level, String plainText, String[] tokens) {
+        this.lawId = lawId;
+        this.level = level;
+        this.plainText = plainText;
+        this.spannable = null;
+        this.tokens = tokens;
+    }
+
+    /**
+     * The spannable is built on the first call and cached, so later changes to plainText or tokens
+     * are not reflected.
+     */
+    public Spannable getSpannable() {
+        if (spannable == null) {
+            spannable = new SpannableString(plainText);
+            // 用蓝色将所有 token 在文本中的首次出现高亮显示
+            if (tokens != null && tokens.length != 0) {
+                for (String token : tokens) {
+                    // Only the first occurrence of each token is coloured. Empty or null tokens
+                    // skip highlighting entirely.
+                    int target_pos = plainText.indexOf(token);
+                    if (target_pos == -1)
+                        continue;
+
+                    ForegroundColorSpan colorful = new ForegroundColorSpan(0xFF0000FF); // 蓝色
+                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, and 0xFF0000FF is opaque blue in
+                    // ARGB.
+                    spannable.setSpan(colorful, target_pos, target_pos + token.length(), 33);
+                }
+            }
+        }
+        return spannable;
+    }
+}

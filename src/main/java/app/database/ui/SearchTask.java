@@ -1,0 +1,128 @@
+package app.database.ui;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.storage.RemoteService;
+
+import com.nornevia.readlaw.R;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * Does the remote search and refills the adapter's allItems in run(), then hands every view change
+ * to the activity's UI thread in one posted task.
+ */
+public class SearchTask implements Runnable {
+    public final DatabaseFragment owner;
+    public final String query;
+    public final LinearLayout container;
+    public final Menu menu;
+
+    @Override
+    public void run() {
+        // "ts" searches titles and "fts" searches full text. A null result is treated as a failed
+        // request.
+        String methodName = owner.titleSearch ? "ts" : "fts";
+        HashMap<String, Object> result = (HashMap<String, Object>) RemoteService.callRpc(methodName, query);
+        Runnable task;
+        if (result != null) {
+            // 请求成功
+            if (owner.titleSearch) { // 按标题搜索所有内容
+                TitleAdapter adapter = (TitleAdapter) owner.adapter;
+                adapter.allItems.clear();
+                // 对于每一个搜索结果
+                for (Object item : (Object[]) result.get("content")) {
+                    ResultItem rr = new ResultItem((int) item);
+                    adapter.allItems.add(rr);
+                }
+                // -1 copies every hit into visibleItems unfiltered. The list only redraws when the
+                // posted task calls notifyDataSetChanged.
+                adapter.filterByLevel(-1);
+            } else { // 全文搜索
+                FullTextAdapter adapter = (FullTextAdapter) owner.adapter;
+                adapter.allItems.clear();
+                // 对于每一个搜索结果
+                Object[] tmp = (Object[]) result.get("content");
+                Object[] tmp2 = (Object[]) result.get("tokens");
+                // The RPC returns Object[], so it is copied into a String[]. This same array is
+                // shared by every group for highlighting.
+                adapter.tokens = Arrays.copyOf(tmp2, tmp2.length, String[].class);
+                // Each entry has the shape [[lawId, kind], [nodeId, ...]], e.g. [[5, 0], [12, 40]]
+                // gives two hit lines in law 5.
+                for (Object yen : tmp) {
+                    Object[] regular = (Object[]) yen;
+                    Object[] miscData = (Object[]) regular[0];
+                    int lawId = (int) miscData[0];
+                    int param = (int) miscData[1];
+                    Object[] lines = (Object[]) regular[1];
+                    FulltextGroup rr = new FulltextGroup(lawId, lines, param, adapter.tokens);
+                    rr.expanded = false;
+                    adapter.allItems.add(rr);
+                }
+                adapter.filterByLevel(-1);
+            }
+
+            task = new Runnable() {
+                @Override
+                public void run() {
+                    // adapter refresh
+                    if (owner.titleSearch) {
+                        TitleAdapter adapter = (TitleAdapter) owner.adapter;
+                        adapter.notifyDataSetChanged();
+                        if (adapter.getCount() == 0) {
+                            // 2 is passed for an empty title search and 1 for an empty full-text
+                            // search.
+                            owner.showEmptyState(2);
+                        }
+                    } else {
+                        FullTextAdapter adapter = (FullTextAdapter) owner.adapter;
+                        adapter.notifyDataSetChanged();
+                        if (adapter.getCount() == 0) {
+                            owner.showEmptyState(1);
+                        }
+                    }
+                    // 标识页面正处于搜索模式
+                    container.setVisibility(View.GONE);
+                    owner.searchQuery = query;
+                    owner.searchActive = true;
+                    SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+                    searchView.c();
+                    owner.selectedLevel = 0;
+                    owner.configureSpinner(menu);
+                    owner.updateTitle();
+                }
+            };
+        } else { // 查询失败 请求超时或没信号
+            task = new Runnable() {
+                @Override
+                public void run() {
+                    container.setVisibility(View.GONE);
+                    Toast.makeText(owner.getActivity(), "网络不畅，稍候再试", Toast.LENGTH_LONG).show();
+                    // The failure path only hides the container and resets the state. searchQuery
+                    // and searchActive keep their earlier values.
+                    DatabaseFragment.updateState(owner, 0);
+                }
+            };
+        }
+
+        // A detached fragment has no activity, so the UI task is dropped. The adapter data has
+        // already been replaced by then.
+        Activity activity = owner.getActivity();
+        if (activity != null)
+            activity.runOnUiThread(task);
+    }
+
+    public SearchTask(DatabaseFragment owner, String query, LinearLayout container, Menu menu) {
+        this.owner = owner;
+        this.query = query;
+        this.container = container;
+        this.menu = menu;
+    }
+}

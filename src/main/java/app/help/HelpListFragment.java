@@ -1,0 +1,82 @@
+package app.help;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import b.k.a.x;
+import b.r.c0;
+
+import app.analytics.AnalyticsEvent;
+
+import com.nornevia.readlaw.MainActivity;
+import com.nornevia.readlaw.R;
+
+/**
+ * Lists the four help topics and hands the tapped index to the hosting activity.
+ */
+public class HelpListFragment extends x {
+
+    public HelpSelectionListener listener_;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_help, container, false);
+        // The index in this array is the position passed on: 0 intro, 1 view, 2 search, 3 subject.
+        String[] titles = {
+                a(R.string.help_item_intro),
+                a(R.string.help_item_view),
+                a(R.string.help_item_search),
+                a(R.string.help_item_subject)
+        };
+        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        listView.setAdapter(new ArrayAdapter<>(g(), android.R.layout.simple_list_item_1,
+                android.R.id.text1, titles));
+        return view;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        F = true;
+
+        ((MainActivity) activity).updateTitle(g_3.getInt("section_number"));
+
+        try {
+            // The host must implement HelpSelectionListener, or attaching fails here with a
+            // ClassCastException.
+            listener_ = (HelpSelectionListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(ListView l, View v, int position, long id) {
+        // listener_ must be set here, and Z() sets it back to null.
+        listener_.onItemSelected(position);
+        c0.a(AnalyticsEvent.ViewHelp, Integer.valueOf(position));
+    }
+
+    @Override
+    public void Z() {
+        F = true;
+        listener_ = null;
+    }
+
+    @Override
+    public void i0() {
+        F = true;
+        ((MainActivity) g()).m().c(R.string.title_help);
+    }
+
+    public interface HelpSelectionListener {
+
+        void onItemSelected(int position);
+
+    }
+
+}

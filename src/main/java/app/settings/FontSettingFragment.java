@@ -1,0 +1,130 @@
+package app.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import b.k.a.x;
+
+import app.law.list.LawAdapter;
+import app.subject.list.SubjectAdapter;
+
+import com.nornevia.readlaw.MainActivity;
+import com.nornevia.readlaw.R;
+
+/**
+ * Font size settings kept in the default SharedPreferences under PREF_LAW_LIST_FONT and
+ * PREF_LAW_CONTENT_FONT.
+ */
+public class FontSettingFragment extends x {
+    @Override
+    public void a(ListView l, View listItem, int position, long id) {
+        // Header rows ignore taps.
+        if (position == 0 || position == 5) {
+            return;
+        }
+        boolean selectedList;
+        int selectedIdx;
+        // Positions 1–4 map to list indices 0–3, and positions 6 and up map to content indices
+        // from 0. For example, position 8 gives content index 2.
+        if (position > 5) {
+            selectedList = false;
+            selectedIdx = position - 6;
+        } else {
+            selectedList = true;
+            selectedIdx = position - 1;
+        }
+
+        SharedPreferences.Editor editor;
+        int lastIdx;
+        if (selectedList) {
+            lastIdx = getListFontSize(g());
+            // Tapping the current choice returns before writing anything or changing any mark.
+            if (lastIdx == selectedIdx) {
+                return;
+            }
+            editor = PreferenceManager.getDefaultSharedPreferences(g()).edit();
+            editor.putInt("PREF_LAW_LIST_FONT", selectedIdx);
+            // commit() writes synchronously before the new size is applied.
+            editor.commit();
+            // Only the list font is pushed to LawAdapter and SubjectAdapter at once. The content
+            // branch has no such call.
+            LawAdapter.applyTextStyles(selectedIdx); // 立即改变字体样式
+            SubjectAdapter.setTextSizeLevel(selectedIdx);
+            listItem.findViewById(R.id.checkMark).setVisibility(View.VISIBLE);
+            // Turns the old index back into its row (list index + 1, content index + 6). For
+            // example, content index 1 gives row 7.
+            lastIdx += 1;
+        } else {
+            lastIdx = getContentFontSize(g());
+            if (lastIdx == selectedIdx) {
+                return;
+            }
+            editor = PreferenceManager.getDefaultSharedPreferences(g()).edit();
+            editor.putInt("PREF_LAW_CONTENT_FONT", selectedIdx);
+            editor.commit();
+            listItem.findViewById(R.id.checkMark).setVisibility(View.VISIBLE);
+            lastIdx += 6;
+        }
+
+        // Row numbers equal child indices only while row 0 is the first visible child. A row with
+        // no child view returns null and is skipped.
+        View lastListItem = l.getChildAt(lastIdx);
+        if (lastListItem != null) {
+            View checkMark = lastListItem.findViewById(R.id.checkMark);
+            checkMark.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_font_setting, container, false);
+
+        // 初始化列表项数据
+        String[] cellTitles = g().getResources().getStringArray(R.array.font_setting);
+        ListAdapter cellAdapter = new FontSettingAdapter(g(), cellTitles);
+        a(cellAdapter);
+
+        return contentView;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        MainActivity activity = (MainActivity) g();
+        activity.showDrawerNavigation();
+
+        activity.m().c(R.string.setting_item_font);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            Activity activity = g();
+            activity.onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    public static int getContentFontSize(Context context) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        // Falls back to index 1 when nothing is stored.
+        return settings.getInt("PREF_LAW_CONTENT_FONT", 1);
+    }
+
+    public static int getListFontSize(Context context) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        // Falls back to index 1 when nothing is stored.
+        return settings.getInt("PREF_LAW_LIST_FONT", 1);
+    }
+}

@@ -1,0 +1,8 @@
+package app.storage;
+
+public class DataMissingException extends Exception {
+	
+	public DataMissingException() {
+		super();
+	}
+}

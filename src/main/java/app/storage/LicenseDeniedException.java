@@ -1,0 +1,8 @@
+package app.storage;
+
+public class LicenseDeniedException extends Exception {
+	
+	public LicenseDeniedException() {
+		super();
+	}
+}

@@ -1,0 +1,127 @@
+package app.storage;
+
+import android.util.Log;
+
+import b.r.c0;
+
+import com.reader.app.remote.rpc.RpcClient;
+import com.reader.app.remote.rpc.RpcClientException;
+import com.reader.app.remote.rpc.RpcServerException;
+
+import d.a.a.a.e.c_2;
+import d.a.a.a.e.d_2;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class RemoteService {
+	public static RpcClient rpcClient = null;
+	
+	static {
+		try {
+			URL serverUrl = new URL("http://rpc.example:12359/");
+			rpcClient = new RpcClient(serverUrl);			
+		} catch (Exception e) {
+			Log.e("setup rpc client error", e.toString());
+		}
+	}
+	
+	public static ArrayList<String> fetchUrlLines(String url) {
+		ArrayList<String> lines = new ArrayList<String>();
+		
+		try {
+			URL remoteUrl = new URL(url);
+			c_2 client = new c_2();
+			client.a(remoteUrl.getHost(), remoteUrl.getPort());
+			client.a(d_2.USER.a(), "anonymous");
+			if (!c0.b(client.j) && c0.c(client.j))
+				client.a(d_2.PASS.a(), "");
+			
+			client.u = 2;
+			client.x = null;
+			client.w = -1;
+			String path = remoteUrl.getPath();
+			client.a(d_2.CWD.a(), path);
+			String filename = remoteUrl.getFile();
+			InputStream input;
+			input = client.b(filename);
+			BufferedReader reader = 
+					new BufferedReader(new InputStreamReader(input, "UTF8"));
+			
+			String line;
+			while ((line = reader.readLine()) != null) {
+				lines.add(line);
+			}
+			reader.close();
+			
+			client.a(d_2.QUIT);
+			client.a(client.b_4);
+			client.a(client.c_4);
+			client.a(client.d_4);
+			client.b_4 = null;
+			client.c_4 = null;
+			client.d_4 = null;
+			client.q = null;
+			client.r = null;
+			client.l = false;
+			client.m =null;
+			client.d();
+		} catch (Exception e) {
+			Log.e("get url's content failure", e.toString());
+			return null;
+		}
+		
+		return lines;
+	}
+	
+	public static Object callRpc(String command, Object ... params) {
+		Object[] rpcParams = new Object[params.length + 1];
+		rpcParams[0] = c0.b();
+		for (int i = 0; i < params.length; ) {
+			rpcParams[++i] = params[i - 1];
+		}
+		
+		Object response = null;
+		try {
+			response = rpcClient.call(command, rpcParams);
+		} catch (RpcServerException e) {
+			Log.e("rpc server error", e.toString());
+		} catch (RpcClientException e) {
+			Log.e("rpc client error", e.toString());
+		} catch (Exception e) {
+			Log.e("rpc call error", e.toString());
+		}
+		
+		return response;
+	}
+	
+	public static MetaInfo fetchMetaInfo(int ulid) 
+			throws DataMissingException {
+		Object rpcRet = callRpc("fetchMetainfo", ulid);
+		if (rpcRet == null)
+			throw new DataMissingException();
+		
+		Object[] rpcResult = (Object[]) rpcRet;
+		return new MetaInfo(rpcResult);
+	}
+	
+	public static ContentRecord fetchContent(int ulid) 
+			throws DataMissingException, LicenseDeniedException {
+		Object rpcRet = callRpc("fetchContent", c0.a(), ulid);
+		if (rpcRet == null)
+			throw new DataMissingException();
+		
+		Object[] rpcResult = (Object[]) rpcRet;
+		String xml = (String) rpcResult[0];
+		if (xml.contentEquals("SERVICE-DENIAL-BY-BAD-LICENSE")) {
+			throw new LicenseDeniedException();
+		}
+		
+		int revision = (Integer) rpcResult[1];
+		
+		return new ContentRecord(ulid, revision, xml);
+	}
+}
