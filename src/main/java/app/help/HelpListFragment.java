@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import b.k.a.x;
+import androidx.fragment.app.ListFragment;
 import b.r.c0;
 
 import app.analytics.AnalyticsEvent;
@@ -19,31 +19,31 @@ import com.nornevia.readlaw.R;
 /**
  * Lists the four help topics and hands the tapped index to the hosting activity.
  */
-public class HelpListFragment extends x {
+public class HelpListFragment extends ListFragment {
 
     public HelpSelectionListener listener_;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_help, container, false);
         // The index in this array is the position passed on: 0 intro, 1 view, 2 search, 3 subject.
         String[] titles = {
-                a(R.string.help_item_intro),
-                a(R.string.help_item_view),
-                a(R.string.help_item_search),
-                a(R.string.help_item_subject)
+                getString(R.string.help_item_intro),
+                getString(R.string.help_item_view),
+                getString(R.string.help_item_search),
+                getString(R.string.help_item_subject)
         };
         ListView listView = (ListView) view.findViewById(android.R.id.list);
-        listView.setAdapter(new ArrayAdapter<>(g(), android.R.layout.simple_list_item_1,
+        listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,
                 android.R.id.text1, titles));
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        F = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        ((MainActivity) activity).updateTitle(g_3.getInt("section_number"));
+        ((MainActivity) activity).updateTitle(getArguments().getInt("section_number"));
 
         try {
             // The host must implement HelpSelectionListener, or attaching fails here with a
@@ -55,22 +55,22 @@ public class HelpListFragment extends x {
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // listener_ must be set here, and Z() sets it back to null.
         listener_.onItemSelected(position);
         c0.a(AnalyticsEvent.ViewHelp, Integer.valueOf(position));
     }
 
     @Override
-    public void Z() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
         listener_ = null;
     }
 
     @Override
-    public void i0() {
-        F = true;
-        ((MainActivity) g()).m().c(R.string.title_help);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_help);
     }
 
     public interface HelpSelectionListener {

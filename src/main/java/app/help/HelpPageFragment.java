@@ -22,10 +22,10 @@ public class HelpPageFragment extends Fragment {
     public String title_;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        int pageIndex = g_3.getInt("HELP_PAGE_INDEX");
+        int pageIndex = getArguments().getInt("HELP_PAGE_INDEX");
         // Only 0 to 3 map to a page. Any other index leaves url_ and title_ null.
         switch (pageIndex) {
             case 0:
@@ -50,7 +50,7 @@ public class HelpPageFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_help_page, container, false);
         WebView webView = (WebView) v.findViewById(R.id.webView);
         // url_ is loaded as b(Bundle) left it, including null.
@@ -59,21 +59,21 @@ public class HelpPageFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        MainActivity activity = (MainActivity) g();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MainActivity activity = (MainActivity) getActivity();
         activity.showDrawerNavigation();
-        activity.m().a(title_);
+        activity.getSupportActionBar().setTitle(title_);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // The Up arrow acts like Back. Returning true marks the item handled, and false leaves it
         // to other handlers.
         if (id == android.R.id.home) {
             // 返回上一页
-            g().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         }
 

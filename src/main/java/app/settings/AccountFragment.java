@@ -68,25 +68,25 @@ public class AccountFragment extends Fragment {
                 // A false result from c0.a(email) stops here, before any dialog or thread is
                 // created.
                 activity.showMessageDialog(
-                        fragment.a(R.string.hint_account_dialog_illegal_account_name_title),
-                        fragment.a(R.string.hint_account_dialog_illegal_account_name_msg),
-                        fragment.a(R.string.ok));
+                        fragment.getString(R.string.hint_account_dialog_illegal_account_name_title),
+                        fragment.getString(R.string.hint_account_dialog_illegal_account_name_msg),
+                        fragment.getString(R.string.ok));
                 return;
             }
             // Passwords shorter than 6 characters are rejected, including an empty one. This check
             // is only reached after the email check passes.
             if (password.length() < 6) {
                 activity.showMessageDialog(
-                        fragment.a(R.string.hint_account_dialog_illegal_password_title),
-                        fragment.a(R.string.hint_account_dialog_illegal_password_msg_too_short),
-                        fragment.a(R.string.ok));
+                        fragment.getString(R.string.hint_account_dialog_illegal_password_title),
+                        fragment.getString(R.string.hint_account_dialog_illegal_password_msg_too_short),
+                        fragment.getString(R.string.ok));
                 return;
             }
 
             // 显示等待提示
             ProgressDialog loadingDialog = ProgressDialog.show(
                     activity,null,
-                    fragment.a(R.string.hint_account_status_logining),
+                    fragment.getString(R.string.hint_account_status_logining),
                     true,false);
 
             // The progress dialog above is non-cancelable (last argument false). It blocks further
@@ -149,9 +149,9 @@ public class AccountFragment extends Fragment {
                     } else {
                         // 登陆失败
                         task.listener.activity.showMessageDialog(
-                                task.listener.fragment.a(R.string.hint_account_dialog_login_fail_title),
-                                task.listener.fragment.a(R.string.hint_account_dialog_login_fail_msg),
-                                task.listener.fragment.a(R.string.ok));
+                                task.listener.fragment.getString(R.string.hint_account_dialog_login_fail_title),
+                                task.listener.fragment.getString(R.string.hint_account_dialog_login_fail_msg),
+                                task.listener.fragment.getString(R.string.ok));
                     }
                 }
             }
@@ -187,16 +187,16 @@ public class AccountFragment extends Fragment {
             // 检查输入
             if (!c0.a(email)) {
                 activity.showMessageDialog(
-                        fragment.a(R.string.hint_account_dialog_illegal_account_name_title),
-                        fragment.a(R.string.hint_account_dialog_illegal_account_name_msg),
-                        fragment.a(R.string.ok));
+                        fragment.getString(R.string.hint_account_dialog_illegal_account_name_title),
+                        fragment.getString(R.string.hint_account_dialog_illegal_account_name_msg),
+                        fragment.getString(R.string.ok));
                 return;
             }
             if (password.length() < 6) {
                 activity.showMessageDialog(
-                        fragment.a(R.string.hint_account_dialog_illegal_password_title),
-                        fragment.a(R.string.hint_account_dialog_illegal_password_msg_too_short),
-                        fragment.a(R.string.ok));
+                        fragment.getString(R.string.hint_account_dialog_illegal_password_title),
+                        fragment.getString(R.string.hint_account_dialog_illegal_password_msg_too_short),
+                        fragment.getString(R.string.ok));
                 return;
             }
             // Compares exact characters, so any case or whitespace difference counts as a
@@ -204,16 +204,16 @@ public class AccountFragment extends Fragment {
             // is shown.
             if (!password.contentEquals(repassword)) {
                 activity.showMessageDialog(
-                        fragment.a(R.string.hint_account_dialog_illegal_password_title),
-                        fragment.a(R.string.hint_account_dialog_inconsistent_repassword_msg),
-                        fragment.a(R.string.ok));
+                        fragment.getString(R.string.hint_account_dialog_illegal_password_title),
+                        fragment.getString(R.string.hint_account_dialog_inconsistent_repassword_msg),
+                        fragment.getString(R.string.ok));
                 return;
             }
 
             // 显示等待提示
             ProgressDialog loadingDialog = ProgressDialog.show(
                     activity,null,
-                    fragment.a(R.string.hint_account_status_registering),
+                    fragment.getString(R.string.hint_account_status_registering),
                     true,false);
 
             new Thread(new RegisterTask(this, email, password, loadingDialog)).start();
@@ -287,16 +287,16 @@ public class AccountFragment extends Fragment {
                         // 注册失败：账号已存在
                         task.dialog.dismiss();
                         task.listener.activity.showMessageDialog(
-                                task.listener.fragment.a(R.string.hint_account_dialog_register_fail_title),
-                                task.listener.fragment.a(R.string.hint_account_dialog_register_fail_msg),
-                                task.listener.fragment.a(R.string.ok));
+                                task.listener.fragment.getString(R.string.hint_account_dialog_register_fail_title),
+                                task.listener.fragment.getString(R.string.hint_account_dialog_register_fail_msg),
+                                task.listener.fragment.getString(R.string.ok));
                     } else if (result == 3) {
                         // 注册失败：未知原因
                         task.dialog.dismiss();
                         task.listener.activity.showMessageDialog(
-                                task.listener.fragment.a(R.string.hint_account_dialog_register_fail_title),
-                                task.listener.fragment.a(R.string.hint_account_dialog_register_fail_unknown_reason_msg),
-                                task.listener.fragment.a(R.string.ok));
+                                task.listener.fragment.getString(R.string.hint_account_dialog_register_fail_title),
+                                task.listener.fragment.getString(R.string.hint_account_dialog_register_fail_unknown_reason_msg),
+                                task.listener.fragment.getString(R.string.ok));
                     }
                 }
             }
@@ -332,9 +332,9 @@ public class AccountFragment extends Fragment {
                     } else {
                         // 登陆失败
                         task.listener.activity.showMessageDialog(
-                                task.listener.fragment.a(R.string.hint_account_dialog_login_fail_title),
-                                task.listener.fragment.a(R.string.hint_account_dialog_login_fail_msg),
-                                task.listener.fragment.a(R.string.ok));
+                                task.listener.fragment.getString(R.string.hint_account_dialog_login_fail_title),
+                                task.listener.fragment.getString(R.string.hint_account_dialog_login_fail_msg),
+                                task.listener.fragment.getString(R.string.ok));
                     }
                 }
             }
@@ -410,24 +410,24 @@ public class AccountFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments must already be set when this runs, as RestoreFragment.openAccount does. A
         // missing key reads as false.
-        initialRegistering = mArguments.getBoolean("INITIAL_REGISTERING");
+        initialRegistering = getArguments().getBoolean("INITIAL_REGISTERING");
     }
 
     @Override
-    public void k0() {
-        ((MainActivity) g()).hideKeyboard();
+    public void onPause() {
+        ((MainActivity) getActivity()).hideKeyboard();
 
-        super.k0();
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_account, container, false);
-        MainActivity activity = (MainActivity) g();
+        MainActivity activity = (MainActivity) getActivity();
 
         // Only one panel is made visible here. The other two keep the visibility given in the
         // layout.
@@ -480,17 +480,17 @@ public class AccountFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        MainActivity activity = (MainActivity) g();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MainActivity activity = (MainActivity) getActivity();
         activity.showDrawerNavigation();
 
-        activity.m().a(a(R.string.title_account));
+        activity.getSupportActionBar().setTitle(getString(R.string.title_account));
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Activity activity = g();
+            Activity activity = getActivity();
             activity.onBackPressed();
             return true;
         }
@@ -500,7 +500,7 @@ public class AccountFragment extends Fragment {
     private void showAccountState(View contentView) {
         TextView textView = contentView.findViewById(R.id.textview_account_state);
         // hint_account_status is formatted with the single argument c0.a().
-        textView.setText(String.format(a(R.string.hint_account_status), c0.a()));
+        textView.setText(String.format(getString(R.string.hint_account_status), c0.a()));
     }
 
     /**

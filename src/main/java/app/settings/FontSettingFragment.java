@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import b.k.a.x;
+import androidx.fragment.app.ListFragment;
 
 import app.law.list.LawAdapter;
 import app.subject.list.SubjectAdapter;
@@ -26,9 +26,9 @@ import com.nornevia.readlaw.R;
  * Font size settings kept in the default SharedPreferences under PREF_LAW_LIST_FONT and
  * PREF_LAW_CONTENT_FONT.
  */
-public class FontSettingFragment extends x {
+public class FontSettingFragment extends ListFragment {
     @Override
-    public void a(ListView l, View listItem, int position, long id) {
+    public void onListItemClick(ListView l, View listItem, int position, long id) {
         // Header rows ignore taps.
         if (position == 0 || position == 5) {
             return;
@@ -48,12 +48,12 @@ public class FontSettingFragment extends x {
         SharedPreferences.Editor editor;
         int lastIdx;
         if (selectedList) {
-            lastIdx = getListFontSize(g());
+            lastIdx = getListFontSize(getActivity());
             // Tapping the current choice returns before writing anything or changing any mark.
             if (lastIdx == selectedIdx) {
                 return;
             }
-            editor = PreferenceManager.getDefaultSharedPreferences(g()).edit();
+            editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             editor.putInt("PREF_LAW_LIST_FONT", selectedIdx);
             // commit() writes synchronously before the new size is applied.
             editor.commit();
@@ -66,11 +66,11 @@ public class FontSettingFragment extends x {
             // example, content index 1 gives row 7.
             lastIdx += 1;
         } else {
-            lastIdx = getContentFontSize(g());
+            lastIdx = getContentFontSize(getActivity());
             if (lastIdx == selectedIdx) {
                 return;
             }
-            editor = PreferenceManager.getDefaultSharedPreferences(g()).edit();
+            editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             editor.putInt("PREF_LAW_CONTENT_FONT", selectedIdx);
             editor.commit();
             listItem.findViewById(R.id.checkMark).setVisibility(View.VISIBLE);
@@ -87,29 +87,29 @@ public class FontSettingFragment extends x {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_font_setting, container, false);
 
         // 初始化列表项数据
-        String[] cellTitles = g().getResources().getStringArray(R.array.font_setting);
-        ListAdapter cellAdapter = new FontSettingAdapter(g(), cellTitles);
-        a(cellAdapter);
+        String[] cellTitles = getActivity().getResources().getStringArray(R.array.font_setting);
+        ListAdapter cellAdapter = new FontSettingAdapter(getActivity(), cellTitles);
+        setListAdapter(cellAdapter);
 
         return contentView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        MainActivity activity = (MainActivity) g();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MainActivity activity = (MainActivity) getActivity();
         activity.showDrawerNavigation();
 
-        activity.m().c(R.string.setting_item_font);
+        activity.getSupportActionBar().setTitle(R.string.setting_item_font);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Activity activity = g();
+            Activity activity = getActivity();
             activity.onBackPressed();
             return true;
         }

@@ -47,7 +47,7 @@ public class RestoreFragment extends Fragment {
                 // 显示等待提示
                 ProgressDialog loadingDialog = ProgressDialog.show(
                         activity,null,
-                        fragment.a(R.string.hint_restore_progress_logout),
+                        fragment.getString(R.string.hint_restore_progress_logout),
                         true,false);
 
                 new Thread(new RestoreLogoutTask(this, loadingDialog)).start();
@@ -90,7 +90,7 @@ public class RestoreFragment extends Fragment {
                         task.listener.activity.showToast("\u7f51\u7edc\u4e0d\u7545\uff0c\u7a0d\u5019\u518d\u8bd5");
                     } else {
                         // 登出成功
-                        task.listener.activity.showToast(task.listener.fragment.a(R.string.hint_restore_result_logout));
+                        task.listener.activity.showToast(task.listener.fragment.getString(R.string.hint_restore_result_logout));
                         // Runs on the UI thread after the dialog is dismissed.
                         openAccount(task.listener.fragment);
                     }
@@ -100,9 +100,9 @@ public class RestoreFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_restore, container, false);
-        MainActivity activity = (MainActivity) g();
+        MainActivity activity = (MainActivity) getActivity();
 
         // 显示许可状态
         TextView licenseStateTextView = contentView.findViewById(R.id.textview_license_state);
@@ -110,10 +110,10 @@ public class RestoreFragment extends Fragment {
         // An empty expiry text selects the "none" message. Otherwise the text is formatted into
         // the normal message.
         if (expiryText.contentEquals("")) {
-            licenseStateTextView.setText(a(R.string.hint_restore_license_status_none));
+            licenseStateTextView.setText(getString(R.string.hint_restore_license_status_none));
         } else {
             licenseStateTextView.setText(String.format(
-                    a(R.string.hint_restore_license_status_normal),
+                    getString(R.string.hint_restore_license_status_normal),
                     expiryText));
         }
         // 显示账户状态
@@ -122,15 +122,15 @@ public class RestoreFragment extends Fragment {
         String accountName = c0.a();
         boolean noAccount = !c0.c();
         if (noAccount) {
-            accountTextView.setText(a(R.string.hint_restore_account_status_none));
+            accountTextView.setText(getString(R.string.hint_restore_account_status_none));
         } else {
-            accountTextView.setText(String.format(a(R.string.hint_restore_account_status_normal), accountName));
+            accountTextView.setText(String.format(getString(R.string.hint_restore_account_status_normal), accountName));
         }
         // 显示按钮文本和监听器
         Button restoreButton = contentView.findViewById(R.id.button_login_to_restore);
         // The label uses the same noAccount flag the listener gets, so label and action always
         // agree.
-        restoreButton.setText(a(noAccount ? R.string.hint_restore_button_account_none :
+        restoreButton.setText(getString(noAccount ? R.string.hint_restore_button_account_none :
                 R.string.hint_restore_button_account_normal));
         restoreButton.setOnClickListener(new RestoreClickListener(this, noAccount, activity));
 
@@ -138,17 +138,17 @@ public class RestoreFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        MainActivity activity = (MainActivity) g();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MainActivity activity = (MainActivity) getActivity();
         activity.showDrawerNavigation();
 
-        activity.m().a(a(R.string.title_restore));
+        activity.getSupportActionBar().setTitle(getString(R.string.title_restore));
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Activity activity = g();
+            Activity activity = getActivity();
             activity.onBackPressed();
             return true;
         }
@@ -163,9 +163,9 @@ public class RestoreFragment extends Fragment {
         AccountFragment accountFragment = new AccountFragment();
         Bundle args = new Bundle(1);
         args.putBoolean("INITIAL_REGISTERING", false);
-        accountFragment.k(args);
+        accountFragment.setArguments(args);
 
-        MainActivity activity = (MainActivity) fragment.g();
+        MainActivity activity = (MainActivity) fragment.getActivity();
         activity.showFragment(accountFragment);
     }
 }

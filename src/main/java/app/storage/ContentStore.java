@@ -8,9 +8,10 @@ import android.net.Uri;
 
 import b.r.c0;
 
-import c.b.a.d_2;
-import c.b.a.g;
-import c.b.a.i;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 import app.license.License;
 import app.license.LicenseState;
@@ -54,7 +55,7 @@ public class ContentStore {
 		String sql = String.format("select %s from conv", field);
 		Cursor cursor = cacheDb.rawQuery(sql, null);
 		
-		g convMap;
+		NSDictionary convMap;
 		if (cursor.moveToNext())
 		{
 			byte[] bytes = cursor.getBlob(0);
@@ -63,7 +64,7 @@ public class ContentStore {
 			
 			convMap = null;
 			try {
-				convMap = (g) c0.a(bytes);
+				convMap = (NSDictionary) PropertyListParser.parse(bytes);
 			} catch (Exception e) { }
 		} else {
 			convMap = null;
@@ -73,7 +74,7 @@ public class ContentStore {
 		
 		if (convMap != null) {
 			for (String key : convMap.keySet()) {
-				oneConvMap.put(Integer.valueOf(key), convMap.c_4.get(key).a().toString());
+				oneConvMap.put(Integer.valueOf(key), convMap.get(key).toJavaObject().toString());
 			}
 		}
 		
@@ -156,12 +157,12 @@ public class ContentStore {
 		return meta;
 	}
 	
-	public static String serializeText(i ds) {
+	public static String serializeText(NSObject ds) {
 		try {
 			String text;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
-			writer.write(ds.b());
+			writer.write(ds.toXMLPropertyList());
 			writer.close();
 			text = out.toString();
 			return text;
@@ -202,9 +203,9 @@ public class ContentStore {
 	}
 	
 	public static Subject buildSubject(byte[] data, int cid) {
-		d_2 sd = null;
+		NSArray sd = null;
 		try {
-			sd = (d_2) c0.a(data);
+			sd = (NSArray) PropertyListParser.parse(data);
 		} catch (Exception e) {}
 		
 		return Subject.fromNode(sd, cid, 0);

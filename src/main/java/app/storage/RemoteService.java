@@ -8,8 +8,7 @@ import com.reader.app.remote.rpc.RpcClient;
 import com.reader.app.remote.rpc.RpcClientException;
 import com.reader.app.remote.rpc.RpcServerException;
 
-import d.a.a.a.e.c_2;
-import d.a.a.a.e.d_2;
+import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -22,7 +21,7 @@ public class RemoteService {
 	
 	static {
 		try {
-			URL serverUrl = new URL("http://rpc.example:12359/");
+			URL serverUrl = new URL(System.getProperty("readlaw.rpc.url", "http://rpc.example:12359/"));
 			rpcClient = new RpcClient(serverUrl);			
 		} catch (Exception e) {
 			Log.e("setup rpc client error", e.toString());
@@ -34,20 +33,16 @@ public class RemoteService {
 		
 		try {
 			URL remoteUrl = new URL(url);
-			c_2 client = new c_2();
-			client.a(remoteUrl.getHost(), remoteUrl.getPort());
-			client.a(d_2.USER.a(), "anonymous");
-			if (!c0.b(client.j) && c0.c(client.j))
-				client.a(d_2.PASS.a(), "");
+			FTPClient client = new FTPClient();
+			client.connect(remoteUrl.getHost(), remoteUrl.getPort());
+			client.login("anonymous", "");
 			
-			client.u = 2;
-			client.x = null;
-			client.w = -1;
+			client.enterLocalPassiveMode();
 			String path = remoteUrl.getPath();
-			client.a(d_2.CWD.a(), path);
+			client.changeWorkingDirectory(path);
 			String filename = remoteUrl.getFile();
 			InputStream input;
-			input = client.b(filename);
+			input = client.retrieveFileStream(filename);
 			BufferedReader reader = 
 					new BufferedReader(new InputStreamReader(input, "UTF8"));
 			
@@ -57,18 +52,8 @@ public class RemoteService {
 			}
 			reader.close();
 			
-			client.a(d_2.QUIT);
-			client.a(client.b_4);
-			client.a(client.c_4);
-			client.a(client.d_4);
-			client.b_4 = null;
-			client.c_4 = null;
-			client.d_4 = null;
-			client.q = null;
-			client.r = null;
-			client.l = false;
-			client.m =null;
-			client.d();
+			client.logout();
+			client.disconnect();
 		} catch (Exception e) {
 			Log.e("get url's content failure", e.toString());
 			return null;

@@ -113,14 +113,14 @@ public class DatabaseFragment extends ListFragment {
         menuInflater.inflate(R.menu.database, menu);
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setQueryHint(getString(titleSearch ? R.string.search_hint_database_ts : R.string.search_hint_database_fts));
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             private long lastSubmitTime = 0;
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 long now = System.currentTimeMillis();
                 // A submit within 1000 ms of the previous one is swallowed, and returning true
                 // still marks it handled. The timestamp is updated even for swallowed submits.
@@ -138,7 +138,12 @@ public class DatabaseFragment extends ListFragment {
                 return true;
             }
         });
-        searchView.setOnCloseListener(new SearchView.l() {});
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                return false;
+            }
+        });
         final Spinner levelSpinner = (Spinner) menu.findItem(R.id.spinner).getActionView();
         levelSpinner.setAdapter(ArrayAdapter.createFromResource(getActivity(), R.array.law_level, R.layout.law_level_spinner_item));
 
@@ -235,7 +240,7 @@ public class DatabaseFragment extends ListFragment {
             final ListView listView = getListView();
             listView.setOnTouchListener(new ListTouchHandler(getActivity(), listView) {
                 @Override
-                public void onItemGesture(int touchedItemIndex) {
+                public void onItemCollapse(int touchedItemIndex) {
                     Object item = fulltextAdapter.getItem(touchedItemIndex);
                     if (item instanceof HighlightItem) {
                         // collapse the group the touched highlight belongs to
@@ -262,10 +267,10 @@ public class DatabaseFragment extends ListFragment {
         if (searchActive && searchQuery != null) {
             String subtitle = String.format("\"%s\"", searchQuery);
             //noinspection ConstantConditions
-            activity.m().a(subtitle);
+            activity.getSupportActionBar().setTitle(subtitle);
         } else
             //noinspection ConstantConditions
-            activity.m().c(titleSearch ? R.string.title_database_ts : R.string.title_database_fts);
+            activity.getSupportActionBar().setTitle(titleSearch ? R.string.title_database_ts : R.string.title_database_fts);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class FullTextAdapter extends ArrayAdapter {
             // null, the row shows "...", and the next filter tries again.
             if (item.text == null) {
                 try {
-                    item.text = ContentStore.getMetaInfo(item.lawId).title;
+                    item.text = ContentStore.getMetaInfo(item.lawId).coreName;
                 } catch (DataMissingException e) { }
             }
             visibleItems.add(item);

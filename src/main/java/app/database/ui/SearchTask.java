@@ -35,7 +35,7 @@ public class SearchTask implements Runnable {
         if (result != null) {
             // 请求成功
             if (owner.titleSearch) { // 按标题搜索所有内容
-                TitleAdapter adapter = (TitleAdapter) owner.adapter;
+                TitleAdapter adapter = (TitleAdapter) owner.titleAdapter;
                 adapter.allItems.clear();
                 // 对于每一个搜索结果
                 for (Object item : (Object[]) result.get("content")) {
@@ -46,7 +46,7 @@ public class SearchTask implements Runnable {
                 // posted task calls notifyDataSetChanged.
                 adapter.filterByLevel(-1);
             } else { // 全文搜索
-                FullTextAdapter adapter = (FullTextAdapter) owner.adapter;
+                FullTextAdapter adapter = (FullTextAdapter) owner.fulltextAdapter;
                 adapter.allItems.clear();
                 // 对于每一个搜索结果
                 Object[] tmp = (Object[]) result.get("content");
@@ -74,7 +74,7 @@ public class SearchTask implements Runnable {
                 public void run() {
                     // adapter refresh
                     if (owner.titleSearch) {
-                        TitleAdapter adapter = (TitleAdapter) owner.adapter;
+                        TitleAdapter adapter = (TitleAdapter) owner.titleAdapter;
                         adapter.notifyDataSetChanged();
                         if (adapter.getCount() == 0) {
                             // 2 is passed for an empty title search and 1 for an empty full-text
@@ -82,7 +82,7 @@ public class SearchTask implements Runnable {
                             owner.showEmptyState(2);
                         }
                     } else {
-                        FullTextAdapter adapter = (FullTextAdapter) owner.adapter;
+                        FullTextAdapter adapter = (FullTextAdapter) owner.fulltextAdapter;
                         adapter.notifyDataSetChanged();
                         if (adapter.getCount() == 0) {
                             owner.showEmptyState(1);
@@ -93,10 +93,10 @@ public class SearchTask implements Runnable {
                     owner.searchQuery = query;
                     owner.searchActive = true;
                     SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
-                    searchView.c();
+                    searchView.clearFocus();
                     owner.selectedLevel = 0;
                     owner.configureSpinner(menu);
-                    owner.updateTitle();
+                    owner.updateActionBarTitle();
                 }
             };
         } else { // 查询失败 请求超时或没信号
@@ -107,7 +107,7 @@ public class SearchTask implements Runnable {
                     Toast.makeText(owner.getActivity(), "网络不畅，稍候再试", Toast.LENGTH_LONG).show();
                     // The failure path only hides the container and resets the state. searchQuery
                     // and searchActive keep their earlier values.
-                    DatabaseFragment.updateState(owner, 0);
+                    owner.showEmptyState(0);
                 }
             };
         }

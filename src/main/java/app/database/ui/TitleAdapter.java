@@ -56,7 +56,7 @@ public class TitleAdapter extends ArrayAdapter<ResultItem> {
             // null and the lookup is retried on the next filter.
             if (item.text == null) {
                 try {
-                    item.text = ContentStore.getMetaInfo(item.lawId).title;
+                    item.text = ContentStore.getMetaInfo(item.lawId).coreName;
                 } catch (DataMissingException e) { }
             }
             visibleItems.add(item);

@@ -14,13 +14,13 @@ public class FeaturedLawAdapter extends LawAdapter {
     public void loadMore() {
         // Fetches the next page of 20 after what is loaded. With 40 items the query uses offset
         // 40, limit 20.
-        items_.addAll(ContentStore.queryMetaInfoPage(items_.size(), 20));
+        items.addAll(ContentStore.queryMetaInfoPage(items.size(), 20));
     }
 
     @Override
     public void reload() {
         // Replaces the list with the first page only.
-        items_ = ContentStore.queryMetaInfoPage(0, 20);
+        items = ContentStore.queryMetaInfoPage(0, 20);
     }
 
     @Override

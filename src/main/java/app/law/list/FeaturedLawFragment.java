@@ -11,18 +11,18 @@ import com.nornevia.readlaw.R;
 public class FeaturedLawFragment extends LawListFragment {
 
     @Override
-    public void a(Activity activity) {
-        F = true;
-        ((MainActivity) activity).updateTitle(g_3.getInt("section_number"));
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((MainActivity) activity).updateTitle(getArguments().getInt("section_number"));
     }
 
 
     @Override
-    public void i0() {
-        F = true;
-        // The drawer navigation is shown only while loading_ is set.
-        if (loading_) {
-            ((MainActivity) g()).showDrawerNavigation();
+    public void onResume() {
+        super.onResume();
+        // The drawer navigation is shown only while loading is set.
+        if (loading) {
+            ((MainActivity) getActivity()).showDrawerNavigation();
         }
     }
 
@@ -39,34 +39,34 @@ public class FeaturedLawFragment extends LawListFragment {
     @Override
     public void initViews() {
         LawAdapter adapter;
-        // While loading_ is set, no adapter is passed. Otherwise one FeaturedLawAdapter is created
+        // While loading is set, no adapter is passed. Otherwise one FeaturedLawAdapter is created
         // once and reused.
-        if (loading_) {
+        if (loading) {
             adapter = null;
         } else {
-            if (adapter_ == null) {
-                adapter_ = new FeaturedLawAdapter(g());
+            if (this.adapter == null) {
+                this.adapter = new FeaturedLawAdapter(getActivity());
             }
-            adapter = adapter_;
+            adapter = this.adapter;
         }
-        a(adapter);
+        setListAdapter(adapter);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.featured_lawlist, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // Search switches to drawer item 2. Handled items return true, and anything else returns
         // false.
         if (id == R.id.title_search) {
-            ((MainActivity) g()).onNavigationDrawerItemSelected(2);
+            ((MainActivity) getActivity()).onNavigationDrawerItemSelected(2);
         } else if (id == android.R.id.home) {
-            g().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             return false;
         }

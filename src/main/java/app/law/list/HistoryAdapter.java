@@ -131,11 +131,11 @@ public class HistoryAdapter extends LawAdapter {
     public void loadMore() {
         sortIds(newestFirst);
         List<Integer> ids = sortedIds_;
-        int countLoaded = items_.size();
+        int countLoaded = items.size();
         // Loads up to 20 more ids from sortedIds_. With 45 ids and 40 loaded, count is 5 and
         // subList(40, 45) is loaded.
         int count = Math.min(ids.size() - countLoaded, 20);
-        items_.addAll(ContentStore.loadMetaInfos(ids.subList(countLoaded, countLoaded + count)));
+        items.addAll(ContentStore.loadMetaInfos(ids.subList(countLoaded, countLoaded + count)));
     }
 
     public final void reloadSorted(boolean newestFirst) {
@@ -143,7 +143,7 @@ public class HistoryAdapter extends LawAdapter {
         sortIds(this.newestFirst);
         List<Integer> ids = sortedIds_;
         // Restarts at the first page of at most 20 ids in the current order.
-        items_ = ContentStore.loadMetaInfos(ids.subList(0, Math.min(ids.size(), 20)));
+        items = ContentStore.loadMetaInfos(ids.subList(0, Math.min(ids.size(), 20)));
         notifyDataSetChanged();
     }
 
@@ -179,7 +179,7 @@ public class HistoryAdapter extends LawAdapter {
 
     @Override
     public String getLawText(int position) {
-        MetaInfo meta = items_.get(position);
+        MetaInfo meta = items.get(position);
         // meta.ulid must be a key of viewCounts. The text is the count, such as "* 12".
         return String.format("* %d", viewCounts.get(meta.ulid).intValue());
     }

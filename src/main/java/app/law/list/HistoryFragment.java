@@ -17,24 +17,23 @@ import app.storage.MetaInfo;
 public class HistoryFragment extends LawListFragment {
 
     @Override
-    public void a(Activity activity) {
-        F = true;
-        ((MainActivity) activity).updateTitle(g_3.getInt("section_number"));
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((MainActivity) activity).updateTitle(getArguments().getInt("section_number"));
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.order_by) {
-            HistoryAdapter adapter = (HistoryAdapter) adapter_;
+            HistoryAdapter adapter = (HistoryAdapter) this.adapter;
             // Flips the order. The menu title then offers the other one: view count while newest
             // first is shown, view time otherwise.
             adapter.reloadSorted(!adapter.newestFirst);
             boolean newestFirst = adapter.newestFirst;
-            adapter_.notifyDataSetChanged();
-            A0();
+            this.adapter.notifyDataSetChanged();
             // Returns to the top, since only the first page of the new order is loaded.
-            c0_2.setSelection(0);
-            item.setTitle(a(newestFirst ? R.string.order_by_view_count : R.string.order_by_view_time));
+            getListView().setSelection(0);
+            item.setTitle(getString(newestFirst ? R.string.order_by_view_count : R.string.order_by_view_time));
             return true;
         }
 
@@ -42,10 +41,10 @@ public class HistoryFragment extends LawListFragment {
     }
 
     @Override
-    public void i0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // Reloads in the current order. The ids are rebuilt only if needsReload is set.
-        adapter_.refresh();
+        this.adapter.refresh();
     }
 
 
@@ -61,33 +60,33 @@ public class HistoryFragment extends LawListFragment {
 
     @Override
     public void initViews() {
-        if (adapter_ == null) {
-            adapter_ = new HistoryAdapter(g());
+        if (this.adapter == null) {
+            this.adapter = new HistoryAdapter(getActivity());
         }
-        a(adapter_);
+        setListAdapter(this.adapter);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.history_lawlist, menu);
     }
 
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        w0().onCreateContextMenu(menu, v, menuInfo);
-        g().getMenuInflater().inflate(R.menu.history_context_menu, menu);
+        super.onCreateContextMenu(menu, v, menuInfo);
+        getActivity().getMenuInflater().inflate(R.menu.history_context_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int id = item.getItemId();
         if (id == R.id.remove_from_history) {
-            HistoryAdapter adapter = (HistoryAdapter) adapter_;
-            // info.position is used directly as an index into items_.
-            MetaInfo meta = adapter.items_.get(info.position);
+            HistoryAdapter adapter = (HistoryAdapter) this.adapter;
+            // info.position is used directly as an index into items.
+            MetaInfo meta = adapter.items.get(info.position);
             // Removes the law, writes history at once and flags the id list for rebuild before
             // refreshing.
             HistoryAdapter.viewCounts.remove(meta.ulid);
@@ -101,11 +100,9 @@ public class HistoryFragment extends LawListFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        A0();
-        A0();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Registers this fragment as the context-menu listener, which adds the remove-from-history
         // menu.
-        c0_2.setOnCreateContextMenuListener(this);
+        getListView().setOnCreateContextMenuListener(this);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import b.k.a.x;
+import androidx.fragment.app.ListFragment;
 import b.r.c0;
 
 import com.nornevia.readlaw.MainActivity;
@@ -19,21 +19,21 @@ import app.storage.MetaInfo;
 /**
  * AbstractLawListFragment
  */
-public abstract class LawListFragment extends x {
+public abstract class LawListFragment extends ListFragment {
   public boolean loading = false;
 
   public LawAdapter adapter;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     initViews();
   }
 
   public abstract void initViews();
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
     return inflater.inflate(getLayoutRes(), container, false);
   }
@@ -41,12 +41,12 @@ public abstract class LawListFragment extends x {
   public abstract int getLayoutRes();
 
   @Override
-  public void a(final ListView listView, final View v, int pos, long id) {
+  public void onListItemClick(final ListView listView, final View v, int pos, long id) {
     // Unless loading is false and the tapped row is type 1, the tap is treated as opening a law.
     if (loading || adapter.getItemViewType(pos) != 1) {
       // 点击法规条目
-      int metaInfoIndex = ((MetaInfo) b0.getItem(pos)).ulid;
-      ((MainActivity) g()).showSearchResultsById(metaInfoIndex,
+      int metaInfoIndex = ((MetaInfo) getListAdapter().getItem(pos)).ulid;
+      ((MainActivity) getActivity()).showSearchResultsById(metaInfoIndex,
           this.isSubjectMode());
 
       // Only the history list records this event.

@@ -31,7 +31,7 @@ public class SearchTask implements Runnable {
         // A null result is treated as a network failure: the progress is hidden and a toast is
         // shown.
         if (result == null) {
-            Activity activity = fragment.g();
+            Activity activity = fragment.getActivity();
             // Once the fragment has no activity, the task returns without touching any view.
             if (activity == null) {
                 return;
@@ -40,7 +40,7 @@ public class SearchTask implements Runnable {
                 @Override
                 public void run() {
                     layout.setVisibility(View.GONE);
-                    Toast.makeText(fragment.g(), "网络不畅，稍候再试",
+                    Toast.makeText(fragment.getActivity(), "网络不畅，稍候再试",
                         Toast.LENGTH_LONG).show();
                 }
             });
@@ -61,7 +61,7 @@ public class SearchTask implements Runnable {
                     // do nothing
                 }
             }
-            Activity activity = fragment.g();
+            Activity activity = fragment.getActivity();
             if (activity == null) {
                 return;
             }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 
-import b.k.a.x;
+import androidx.fragment.app.ListFragment;
 import b.r.c0;
 
 import com.nornevia.readlaw.MainActivity;
@@ -32,7 +32,7 @@ import java.util.HashSet;
  * 选择法规
  */
 
-public class SelectLawFragment extends x {
+public class SelectLawFragment extends ListFragment {
   public Subject subject;
   public boolean searching = false;
 
@@ -40,7 +40,7 @@ public class SelectLawFragment extends x {
   public SelectLawAdapter adapter;
 
   public final void resetSearch() {
-    ((MainActivity) g()).hideKeyboard();
+    ((MainActivity) getActivity()).hideKeyboard();
     if (searching) {
       searching = false;
 
@@ -53,57 +53,57 @@ public class SelectLawFragment extends x {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // The adapter constructor reads subject.getLeafIds(), so subject must already be set when this
     // runs.
-    adapter = new SelectLawAdapter(g(), new ArrayList<MetaInfo>(),
+    adapter = new SelectLawAdapter(getActivity(), new ArrayList<MetaInfo>(),
         subject);
 
-    a(adapter);
+    setListAdapter(adapter);
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Find subject with bundle
     subject = SubjectStore.findSubject(
-        g_3.getIntegerArrayList("SUBJECT_PATH"), true);
+        getArguments().getIntegerArrayList("SUBJECT_PATH"), true);
   }
 
   @Override
-  public void k0() {
-    super.k0();
+  public void onPause() {
+    super.onPause();
 
-    ((MainActivity) g()).hideKeyboard();
+    ((MainActivity) getActivity()).hideKeyboard();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_featured_law_list, container,
         false);
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.select_law, menu);
 
-    final MainActivity activity = (MainActivity) g();
+    final MainActivity activity = (MainActivity) getActivity();
     activity.showDrawerNavigation();
-    activity.m()
-        .a("选择法规加入\"" + this.subject.name + "\"");
+    activity.getSupportActionBar()
+        .setTitle("选择法规加入\"" + this.subject.name + "\"");
 
     searchItem = menu.findItem(R.id.search);
     SearchView searchView = (SearchView) searchItem.getActionView();
-    searchView.setQueryHint(a(R.string.search_hint_subject_select_law));
-    searchView.setOnQueryTextListener(new SearchView.m() {
+    searchView.setQueryHint(getString(R.string.search_hint_subject_select_law));
+    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       public long lastSubmitTime = 0L;
 
       @Override
-      public boolean a(String query) {
+      public boolean onQueryTextSubmit(String query) {
         long now = System.currentTimeMillis();
         // Submissions within 1000 ms of the previous one are ignored. The timestamp updates even
         // on ignored submits, so repeats at 1500 and 2200 ms leave only the first. A steady stream
@@ -116,9 +116,9 @@ public class SelectLawFragment extends x {
 
         // Set before the search starts, because resetSearch does nothing unless searching is true.
         searching = true;
-        ((MainActivity) g()).hideKeyboard();
+        ((MainActivity) getActivity()).hideKeyboard();
 
-        final LinearLayout layout = H
+        final LinearLayout layout = getView()
             .findViewById(R.id.linlaHeaderProgress);
         layout.setVisibility(View.VISIBLE);
 
@@ -131,12 +131,12 @@ public class SelectLawFragment extends x {
       }
 
       @Override
-      public boolean b(String s) {
+      public boolean onQueryTextChange(String s) {
         return false;
       }
     });
     searchItem.setOnActionExpandListener(
-        new b.h.k.d_2(new b.h.k.e() {
+        new MenuItem.OnActionExpandListener() {
       @Override
       public boolean onMenuItemActionCollapse(MenuItem item) {
         resetSearch();
@@ -147,21 +147,21 @@ public class SelectLawFragment extends x {
       public boolean onMenuItemActionExpand(MenuItem item) {
         return true;
       }
-    }));
+    });
   }
 
   @Override
-  public boolean b(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
     case android.R.id.home:
-      g().onBackPressed();
+      getActivity().onBackPressed();
       return true;
     }
     return false;
   }
 
   @Override
-  public void a(ListView l, View v, int position, long id) {
+  public void onListItemClick(ListView l, View v, int position, long id) {
     if (adapter.getItemViewType(position) == 1) { // "查看更多" button
       ArrayList<MetaInfo> lawList = adapter.lawList;
       // Appends the next page of 20 at the current size as the offset. This runs synchronously in

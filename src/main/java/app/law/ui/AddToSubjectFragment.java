@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import b.k.a.x;
+import androidx.fragment.app.ListFragment;
 import b.r.c0;
 
 import com.nornevia.readlaw.MainActivity;
@@ -28,7 +28,7 @@ import java.util.HashSet;
 /**
  * 将某篇law根据法律id放入到专题
  */
-public class AddToSubjectFragment extends x {
+public class AddToSubjectFragment extends ListFragment {
 
     /**
      * The law id read from the "ULID" argument. Every row click adds this id to, or removes it
@@ -55,9 +55,9 @@ public class AddToSubjectFragment extends x {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle bundle = this.g_3;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = this.getArguments();
         lawId = bundle.getInt("ULID");
     }
 
@@ -66,16 +66,15 @@ public class AddToSubjectFragment extends x {
      * checks here.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        A0();
-        ListView listView = this.c0_2;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ListView listView = this.getListView();
         for (Integer index : this.checkedIndices) {
             listView.setItemChecked(index, true);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_to_subject, container, false);
         subjects = new ArrayList<>();
 
@@ -100,8 +99,8 @@ public class AddToSubjectFragment extends x {
             index++;
         }
 
-        nameAdapter = new ArrayAdapter<>(g(), android.R.layout.simple_list_item_multiple_choice, names);
-        a(nameAdapter);
+        nameAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice, names);
+        setListAdapter(nameAdapter);
         return view;
     }
 
@@ -110,8 +109,8 @@ public class AddToSubjectFragment extends x {
      * row and checkedIndices never disagree.
      */
     @Override
-    public void a(ListView listView, View view, int position, long id) {
-        super.a(listView, view, position, id);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
         if (checkedIndices.contains(position)) {
             checkedIndices.remove(position);
             listView.setItemChecked(position, false);
@@ -129,33 +128,33 @@ public class AddToSubjectFragment extends x {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.add_to_subject, menu);
-        ((MainActivity) g()).showDrawerNavigation();
-        ((MainActivity) g()).m().c(R.string.title_add_to_subject);
+        ((MainActivity) getActivity()).showDrawerNavigation();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_add_to_subject);
     }
 
     /**
      * 处理功能键点击动作
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returning true marks the item as handled; unknown ids return false.
         switch (item.getItemId()) {
             case android.R.id.home:
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             case R.id.create_new_subject:
-                AlertDialog.Builder builder = new AlertDialog.Builder(g());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("输入新专题名称");
 
                 // Single-line input keeps the subject name on one line. The listener trims it
                 // later.
-                final EditText editText = new EditText(g());
+                final EditText editText = new EditText(getActivity());
                 editText.setSingleLine(true);
                 builder.setView(editText);
                 builder.setPositiveButton("创建", new CreateSubjectListener(this, editText));
-                builder.setNegativeButton(a(R.string.dismiss), new DismissDialogListener(this));
+                builder.setNegativeButton(getString(R.string.dismiss), new DismissDialogListener(this));
 
                 AlertDialog dialog = builder.create();
                 dialog.show();

@@ -24,10 +24,10 @@ public class KeywordSearchTask implements Runnable {
     @Override
     @WorkerThread
     public void run() {
-        // The search runs before the null check, so it still runs when g() has already become
+        // The search runs before the null check, so it still runs when getActivity() has already become
         // null.
-        final ArrayList results = LawDisplayerFragment.searchLaws(owner, query);
-        Activity activity = owner.g();
+        final ArrayList results = LawDisplayerFragment.searchNodes(owner, query);
+        Activity activity = owner.getActivity();
         if (activity == null) {
             return;
         }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import b.k.a.x;
+import androidx.fragment.app.ListFragment;
 import b.r.c0;
 
 import com.nornevia.readlaw.MainActivity;
@@ -28,8 +28,9 @@ import com.nornevia.readlaw.R;
 import app.analytics.AnalyticsEvent;
 import app.law.list.HistoryAdapter;
 import app.storage.ContentStore;
+import app.storage.DataMissingException;
 import app.storage.LicenseDeniedException;
-import app.law.reader.widget.ListTouchHandler;
+import app.touch.ListTouchHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Shows one law as a collapsible outline with in-law keyword or sequence-number search.
  * visibleItems, allItems and collapsedItems are built once, by loadContent.
  */
-public class LawDisplayerFragment extends x {
+public class LawDisplayerFragment extends ListFragment {
 
     public int lawId;
 
@@ -95,19 +96,17 @@ public class LawDisplayerFragment extends x {
      * the progress header is shown and loading runs on a new thread.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //如果已完成load，按照searching状态将对应的adapter用于更新listView
         if (this.loaded) {
             if (this.searching) {
-                this.A0();
-                this.c0_2.setAdapter(this.searchAdapter);
+                this.getListView().setAdapter(this.searchAdapter);
             } else {
-                this.A0();
-                this.c0_2.setAdapter(this.lawAdapter);
+                this.getListView().setAdapter(this.lawAdapter);
             }
         } else {
-            final LinearLayout header = this.H.findViewById(R.id.linlaHeaderProgress);
+            final LinearLayout header = this.getView().findViewById(R.id.linlaHeaderProgress);
             header.setVisibility(View.VISIBLE);
             LawLoadTask laodTask = new LawLoadTask(this, header);
             new Thread(laodTask).start();
@@ -115,16 +114,16 @@ public class LawDisplayerFragment extends x {
     }
 
     @Override
-    public void i0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         //清空actionbar标题
-        ((MainActivity) g()).m().a("");
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle("");
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle args = this.g_3;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
 
         this.lawId = args.getInt("ULID");
         this.preparedContent = args.getString("PREPARED_CONTENT");
@@ -157,30 +156,28 @@ public class LawDisplayerFragment extends x {
         }
         c0.a(AnalyticsEvent.EnterOneLaw, lawId);
         LawDisplayerFragment fragment = new LawDisplayerFragment();
-        fragment.c(true);
+        fragment.setHasOptionsMenu(true);
         // The keys must match those read back in b(Bundle): "ULID", "PREPARED_CONTENT" and
         // "HIGHLIGHTED_NODE_IDS".
         Bundle parms = new Bundle(3);
         parms.putInt("ULID", lawId);
         parms.putString("PREPARED_CONTENT", preparedContent);
         parms.putIntegerArrayList("HIGHLIGHTED_NODE_IDS", highlightedIds);
-        fragment.k(parms);
+        fragment.setArguments(parms);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_law_displayer, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        this.A0();
-        this.A0();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         //长按不反应
-        final ListView listView = this.c0_2;
+        final ListView listView = this.getListView();
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
@@ -192,7 +189,7 @@ public class LawDisplayerFragment extends x {
         //设置弹出式（上下文）菜单
         listView.setOnCreateContextMenuListener(this);
         //设置触摸监听器
-        listView.setOnTouchListener(new ListTouchHandler(this.g(), listView) {
+        listView.setOnTouchListener(new ListTouchHandler(this.getActivity(), listView) {
             @Override
             public void onItemLongPress(int position) {
                 contextPosition = position;
@@ -214,8 +211,7 @@ public class LawDisplayerFragment extends x {
                 //如果pos=-1 即不存在
                 if (pos != -1) {
                     collapseItem(pos, visibleItems.get(pos));
-                    LawDisplayerFragment.this.A0();
-                    LawDisplayerFragment.this.c0_2.setSelectionFromTop(pos, 0);
+                    LawDisplayerFragment.this.getListView().setSelectionFromTop(pos, 0);
                 }
             }
         });
@@ -226,13 +222,13 @@ public class LawDisplayerFragment extends x {
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        w0().onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = this.g().getMenuInflater();
+        super.onCreateContextMenu(menu, v, menuInfo);
+        MenuInflater inflater = this.getActivity().getMenuInflater();
         inflater.inflate(R.menu.law_displayer_context_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // No long-pressed row is recorded, so the menu item is consumed without action.
         if (this.contextPosition < 0) {
             return true;
@@ -241,7 +237,7 @@ public class LawDisplayerFragment extends x {
             case R.id.copy_item:
                 // Copies from whichever adapter is showing, because contextPosition is a row in
                 // the current list.
-                ClipboardManager clipboard = (ClipboardManager) this.g()
+                ClipboardManager clipboard = (ClipboardManager) this.getActivity()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 //得到被选择item的text
                 String text = ((LawParser) (this.searching ? this.searchAdapter : this.lawAdapter)
@@ -256,21 +252,21 @@ public class LawDisplayerFragment extends x {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.law_displayer, menu);
-        ((MainActivity) this.g()).showDrawerNavigation();
-        ((MainActivity) this.g()).m().a("");
+        ((MainActivity) this.getActivity()).showDrawerNavigation();
+        ((MainActivity) this.getActivity()).getSupportActionBar().setTitle("");
 
         this.searchItem = menu.findItem(R.id.search); // 获取搜索的MenuItem
         SearchView searchView = (SearchView) searchItem.getActionView(); // 获取searchView
-        searchView.setQueryHint(this.a(R.string.search_hint_law_displayer)); // 设置查询提示的文本
+        searchView.setQueryHint(this.getString(R.string.search_hint_law_displayer)); // 设置查询提示的文本
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             private long lastSubmit = 0;
 
             //当搜索文本提交后被激活
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // A submission less than 1000 ms after the previous one is dropped. The timestamp
                 // still updates, so a burst of quick submits is dropped until a gap of 1 s.
                 long time = System.currentTimeMillis();
@@ -282,20 +278,20 @@ public class LawDisplayerFragment extends x {
                 }
 
                 //隐藏输入法对话框
-                ((MainActivity) LawDisplayerFragment.this.g()).hideKeyboard();
+                ((MainActivity) LawDisplayerFragment.this.getActivity()).hideKeyboard();
                 LawDisplayerFragment.this.searching = true;
 
                 // One search adapter is created lazily and reused. Its contents are cleared before
                 // each new search.
                 if (LawDisplayerFragment.this.searchAdapter == null) {
-                    LawDisplayerFragment.this.searchAdapter = new LawTreeAdapter2(LawDisplayerFragment.this.g()
+                    LawDisplayerFragment.this.searchAdapter = new LawTreeAdapter2(LawDisplayerFragment.this.getActivity()
                             , LawDisplayerFragment.this.searchResults);
                 }
                 LawDisplayerFragment.this.searchAdapter.clear();
                 LawDisplayerFragment.this.searchAdapter.keyword = query;
 
                 //显示等待progress bar
-                final LinearLayout header = LawDisplayerFragment.this.H
+                final LinearLayout header = LawDisplayerFragment.this.getView()
                         .findViewById(R.id.linlaHeaderProgress);
                 header.setVisibility(View.VISIBLE);
 
@@ -308,14 +304,13 @@ public class LawDisplayerFragment extends x {
 
             //当正在输入搜索文本时被激活
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
 
         /** 为search item的expand/collapse事件添加监听器 */
-        this.searchItem.setOnActionExpandListener(new b.h.k.d_2(
-                new b.h.k.e() {
+        this.searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
                         LawDisplayerFragment.this.exitSearch();
@@ -326,31 +321,31 @@ public class LawDisplayerFragment extends x {
                     public boolean onMenuItemActionExpand(MenuItem item) {
                         return true;
                     }
-                }));
+                });
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                this.g().onBackPressed();
+                this.getActivity().onBackPressed();
                 return true;
             case R.id.add_to_subject:
-                MainActivity mainActivity = (MainActivity) this.g();
+                MainActivity mainActivity = (MainActivity) this.getActivity();
                 Fragment fragment = new AddToSubjectFragment();
                 Bundle bundle = new Bundle(1);
                 bundle.putInt("ULID", this.lawId);
-                fragment.k(bundle);
+                fragment.setArguments(bundle);
                 mainActivity.showFragment(fragment);
                 return true;
             case R.id.info:
                 c0.a(AnalyticsEvent.ViewOneLawMetainfo,
                         this.lawId);
-                mainActivity = (MainActivity) this.g();
+                mainActivity = (MainActivity) this.getActivity();
                 fragment = new MetaInfoFragment();
                 bundle = new Bundle(1);
                 bundle.putInt("ULID", this.lawId);
-                fragment.k(bundle);
+                fragment.setArguments(bundle);
                 mainActivity.showFragment(fragment);
                 return true;
             case R.id.collapse:
@@ -364,8 +359,7 @@ public class LawDisplayerFragment extends x {
                     this.updateExpandedState(i);
                 }
                 this.lawAdapter.notifyDataSetChanged();
-                this.A0();
-                this.c0_2.setSelectionFromTop(0, 0);
+                this.getListView().setSelectionFromTop(0, 0);
                 c0.a(AnalyticsEvent.CollapseAllItems, null);
                 return true;
             case R.id.expand:
@@ -377,7 +371,7 @@ public class LawDisplayerFragment extends x {
     }
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         // Tapping a search result highlights every result's parentId, not just the tapped one. It
         // then expands all and scrolls to the tapped result's parentId, using it as the row
         // position.
@@ -423,8 +417,7 @@ public class LawDisplayerFragment extends x {
                 this.lawAdapter.addAll(position + 1, item.children);
 
                 //定位到展开的律条
-                this.A0();
-                this.c0_2.setSelectionFromTop(position, 0);
+                this.getListView().setSelectionFromTop(position, 0);
 
                 c0.a(AnalyticsEvent.ExpandOneItem, item.text);
             }
@@ -432,7 +425,7 @@ public class LawDisplayerFragment extends x {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Every time the menu is prepared, the search view is collapsed. Expand-all and
         // collapse-all are disabled until loading finishes.
         if (this.searchItem == null) {
@@ -448,13 +441,20 @@ public class LawDisplayerFragment extends x {
      * 隐藏输入法；如果处于搜索状态，则恢复律条adapter并退出搜索
      */
     public void exitSearch() {
-        ((MainActivity) this.g()).hideKeyboard();
+        ((MainActivity) this.getActivity()).hideKeyboard();
         // The law adapter is restored only when searching; the keyboard is hidden in either case.
         if (this.searching) {
             //恢复显示全部律条的adapter
-            this.a(this.lawAdapter);
+            this.setListAdapter(this.lawAdapter);
             this.searching = false;
         }
+    }
+
+    /**
+     * 在列表中显示检索结果
+     */
+    public void showSearchResults(LawTreeAdapter2 adapter) {
+        this.setListAdapter(adapter);
     }
 
     /**
@@ -470,8 +470,7 @@ public class LawDisplayerFragment extends x {
         }
         lawAdapter.notifyDataSetChanged();
 
-        this.A0();
-        this.c0_2.setSelectionFromTop(0, 0);
+        this.getListView().setSelectionFromTop(0, 0);
         c0.a(AnalyticsEvent.ExpandAllItems, null);
     }
 
@@ -628,7 +627,8 @@ public class LawDisplayerFragment extends x {
     /**
      * 加载法律内容并解析全部律条，生成收起状态的律条列表
      */
-    public static void loadContent(LawDisplayerFragment fragment) {
+    public static void loadContent(LawDisplayerFragment fragment)
+            throws DataMissingException, LicenseDeniedException {
         // Any failure, checked or not, is rethrown unchanged through sneakyThrow, so the caller
         // sees the original exception type.
         try {
@@ -681,14 +681,14 @@ public class LawDisplayerFragment extends x {
      * 提示网络不畅
      */
     public static void showNetworkError(LawDisplayerFragment fragment) {
-        Toast.makeText(fragment.g(), "网络不畅，稍候再试", Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), "网络不畅，稍候再试", Toast.LENGTH_LONG).show();
     }
 
     /**
      * 显示订阅提示及订阅、恢复购买按钮
      */
     public static void showChallengeToPay(LawDisplayerFragment fragment) {
-        View view = fragment.H.findViewById(R.id.challenge_to_pay);
+        View view = fragment.getView().findViewById(R.id.challenge_to_pay);
         ((Button) view.findViewById(R.id.button_subscribe)).setOnClickListener(new BuyClickListener(fragment));
         ((Button) view.findViewById(R.id.button_restore)).setOnClickListener(new RestoreClickListener(fragment));
         view.setVisibility(View.VISIBLE);

@@ -32,14 +32,14 @@ public class LawLoadTask implements Runnable {
         Activity activity;
 
         try {
-            LawDisplayerFragment.loadLaws(owner);
-            // A null from g() ends the task without posting anything, so no UI work runs once it
+            LawDisplayerFragment.loadContent(owner);
+            // A null from getActivity() ends the task without posting anything, so no UI work runs once it
             // is gone.
-            if ((activity = owner.g()) == null) {
+            if ((activity = owner.getActivity()) == null) {
                 return;
             }
         } catch (DataMissingException e) {
-            if ((activity = owner.g()) == null) {
+            if ((activity = owner.getActivity()) == null) {
                 return;
             }
             activity.runOnUiThread(new Runnable() {
@@ -51,14 +51,14 @@ public class LawLoadTask implements Runnable {
             });
             return;
         } catch (LicenseDeniedException e) {
-            if ((activity = owner.g()) == null) {
+            if ((activity = owner.getActivity()) == null) {
                 return;
             }
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     layout.setVisibility(View.GONE);
-                    LawDisplayerFragment.showSubscribePrompt(owner);
+                    LawDisplayerFragment.showChallengeToPay(owner);
                 }
             });
             return;
@@ -70,9 +70,8 @@ public class LawLoadTask implements Runnable {
         fragmentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                owner.A0();
-                ListView listView = owner.c0_2;
-                owner.lawAdapter = new LawTreeAdapter(owner.g(), owner.visibleItems, owner.highlightedIds);
+                ListView listView = owner.getListView();
+                owner.lawAdapter = new LawTreeAdapter(owner.getActivity(), owner.visibleItems, owner.highlightedIds);
                 listView.setAdapter(owner.lawAdapter);
                 // Scrolls to the first id in highlightedIds' iteration order, and only when there
                 // is at least one.
@@ -82,7 +81,7 @@ public class LawLoadTask implements Runnable {
                 layout.setVisibility(View.GONE);
                 // loaded becomes true only after the adapter is attached.
                 owner.loaded = true;
-                fragmentActivity.k();
+                fragmentActivity.supportInvalidateOptionsMenu();
             }
         });
     }

@@ -12,7 +12,7 @@ import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
 
 import app.settings.FontSettingFragment;
-import app.law.reader.widget.BaseListAdapter;
+import app.adapter.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashSet;

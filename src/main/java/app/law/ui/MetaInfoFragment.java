@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.k.a.x;
+import androidx.fragment.app.ListFragment;
 
 import app.storage.ContentStore;
 import app.storage.DataMissingException;
@@ -17,21 +17,21 @@ import app.storage.MetaInfo;
 import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
 
-public class MetaInfoFragment extends x {
+public class MetaInfoFragment extends ListFragment {
     public int lawId;
 
     public MetaInfoFragment() {super();}
 
     @Override
-    public void b(Bundle savedInstance) {
-        super.b(savedInstance);
-        Bundle args = g_3;
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        Bundle args = getArguments();
         // getInt returns 0 when "ULID" is absent.
         lawId = args.getInt("ULID");
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstance) {
         final View values = inflater.inflate(R.layout.fragment_metainfo, container, false);
         // Each call starts a new thread for the lookup. The adapter is then built through
         // values.post, so it is created on the UI thread.
@@ -50,8 +50,8 @@ public class MetaInfoFragment extends x {
                 values.post(new Runnable() {
                     @Override
                     public void run() {
-                        MetaInfoAdapter adapter = new MetaInfoAdapter(g(), dataItems);
-                        a(adapter);
+                        MetaInfoAdapter adapter = new MetaInfoAdapter(getActivity(), dataItems);
+                        setListAdapter(adapter);
                     }
                 });
             }
@@ -61,17 +61,17 @@ public class MetaInfoFragment extends x {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        MainActivity activity = (MainActivity) this.g();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MainActivity activity = (MainActivity) this.getActivity();
         activity.showDrawerNavigation();
-        activity.m().c(R.string.title_metainfo);
+        activity.getSupportActionBar().setTitle(R.string.title_metainfo);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             default:
                 return false;

@@ -21,7 +21,7 @@ import androidx.fragment.app.ListFragment;
 import app.analytics.AnalyticsEvent;
 import app.law.list.SelectLawFragment;
 
-import common.tracking.EventLog;
+import b.r.c0;
 
 import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
@@ -98,7 +98,7 @@ public class SubjectDisplayerFragment extends ListFragment {
         subject = SubjectStore.findSubject(subjectPath, userDefined);
         adapter = new MixedItemAdapter(getActivity(), subject.getItems());
         // Recorded on every view creation, including when returning from the back stack.
-        EventLog.record(userDefined ? AnalyticsEvent.EnterOneUserSubject : AnalyticsEvent.EnterOneSysSubject, subject.name);
+        c0.a(userDefined ? AnalyticsEvent.EnterOneUserSubject : AnalyticsEvent.EnterOneSysSubject, subject.name);
         return root;
     }
 
@@ -130,7 +130,7 @@ public class SubjectDisplayerFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).m().a(subject.name);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(subject.name);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SubjectDisplayerFragment extends ListFragment {
         MainActivity activity = (MainActivity) getActivity();
         // 显示actionbar，回到DrawerView状态的左上角
         activity.showDrawerNavigation();
-        activity.m().a(subject.name);
+        activity.getSupportActionBar().setTitle(subject.name);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SubjectDisplayerFragment extends ListFragment {
                     adapter.notifyDataSetChanged();
                     e = AnalyticsEvent.ChangeSubjectTitle;
                 }
-                EventLog.record(e, name);
+                c0.a(e, name);
             }
         });
         builder.setNegativeButton(getString(R.string.dismiss), new DialogInterface.OnClickListener() {
@@ -216,7 +216,7 @@ public class SubjectDisplayerFragment extends ListFragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // System subjects get no context menu at all.
         if (!userDefined) return;
-        getListView().onCreateContextMenu(menu, v, menuInfo);
+        super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater i = getActivity().getMenuInflater();
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         Object renameObj = adapter.getItem(info.position);
@@ -242,7 +242,7 @@ public class SubjectDisplayerFragment extends ListFragment {
                 subject.remove(obj);
                 adapter.remove(obj);
                 adapter.notifyDataSetChanged();
-                EventLog.record(AnalyticsEvent.DeleteSubjectMember, obj.toString());
+                c0.a(AnalyticsEvent.DeleteSubjectMember, obj.toString());
                 return true;
             default:
                 return false;

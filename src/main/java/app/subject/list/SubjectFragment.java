@@ -15,11 +15,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import b.k.a.x;
+import androidx.fragment.app.ListFragment;
 
 import app.analytics.AnalyticsEvent;
 import app.storage.ContentStore;
-import app.tracking.EventTracker;
+import b.r.c0;
 
 import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * One class serves both lists, chosen by the "MODE_SYS_NOT_USER" argument. Only the user list gets
  * the create menu and the context menu.
  */
-public class SubjectFragment extends x {
+public class SubjectFragment extends ListFragment {
     public boolean systemMode;
 
     // adapters are created on first use
@@ -45,8 +45,8 @@ public class SubjectFragment extends x {
     public OnSubjectMemberSelectedListener listener;
 
     @Override
-    public void Z() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the host that a(Activity) stored.
         listener = null;
     }
@@ -54,10 +54,10 @@ public class SubjectFragment extends x {
     public SubjectFragment() {super();}
 
     @Override
-    public void a(Activity activity) {
-        F = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         MainActivity mainActivity = (MainActivity) activity;
-        int sectionNo = g_3.getInt("section_number");
+        int sectionNo = getArguments().getInt("section_number");
         mainActivity.updateTitle(sectionNo);
         try {
             // The host must implement OnSubjectMemberSelectedListener. Otherwise the exception is
@@ -69,24 +69,24 @@ public class SubjectFragment extends x {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        systemMode = g_3.getBoolean("MODE_SYS_NOT_USER");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        systemMode = getArguments().getBoolean("MODE_SYS_NOT_USER");
 
         SubjectAdapter adapter;
         if (systemMode) {
             if (systemAdapter == null) {
-                systemAdapter = new SubjectAdapter(g(), SubjectStore.loadSystemSubjects());
+                systemAdapter = new SubjectAdapter(getActivity(), SubjectStore.loadSystemSubjects());
             }
             adapter = systemAdapter;
         } else {
             if (userAdapter == null) {
-                userAdapter = new SubjectAdapter(g(), SubjectStore.loadUserSubjects());
+                userAdapter = new SubjectAdapter(getActivity(), SubjectStore.loadUserSubjects());
             }
             adapter = userAdapter;
         }
 
-        a(adapter);
+        setListAdapter(adapter);
     }
 
     @Override
@@ -96,13 +96,13 @@ public class SubjectFragment extends x {
         if (systemMode) {
             return;
         }
-        w0().onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = g().getMenuInflater();
+        super.onCreateContextMenu(menu, v, menuInfo);
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.subject_context_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
             case R.id.delete_subject_member:
@@ -123,28 +123,26 @@ public class SubjectFragment extends x {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        A0();
-        A0();
-        ListView listView = c0_2;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ListView listView = getListView();
         // Registers the list so that a long press reaches onCreateContextMenu.
         listView.setOnCreateContextMenuListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_subject, container, false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (!systemMode) {
             inflater.inflate(R.menu.subject_collection, menu);
         }
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         ArrayList<Integer> semanticPosition = new ArrayList<>();
         // The row position becomes a one-element path, which findSubject resolves against the
         // top-level list.
@@ -158,10 +156,10 @@ public class SubjectFragment extends x {
      * the current name.
      */
     public final void showSubjectNameDialog(final boolean create, final Subject subject) {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(g());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         String title = create ? "输入新专题名称" : "修改此专题名称";
         alertBuilder.setTitle(title);
-        final EditText inputField = new EditText(g());
+        final EditText inputField = new EditText(getActivity());
         inputField.setSingleLine(true);
         if (!create) {
             inputField.setText(subject.name);
@@ -187,12 +185,12 @@ public class SubjectFragment extends x {
                     subject.setName(subjectName);
                     e = AnalyticsEvent.ChangeSubjectTitle;
                 }
-                EventTracker.logEvent(e, subjectName);
+                c0.a(e, subjectName);
                 userAdapter.notifyDataSetChanged();
             }
         });
 
-        alertBuilder.setNegativeButton(this.a(R.string.dismiss), new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(this.getString(R.string.dismiss), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
@@ -202,7 +200,7 @@ public class SubjectFragment extends x {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.create_new_subject:
                 showSubjectNameDialog(true, null);

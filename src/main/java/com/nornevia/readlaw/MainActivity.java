@@ -50,8 +50,8 @@ import app.subject.list.SubjectDisplayerFragment;
 import app.subject.list.SubjectFragment;
 import app.subject.list.SubjectUploadTask;
 
-import b.k.a.g;
-import b.k.a.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import b.r.c0;
 
 import java.text.DateFormat;
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         navigationDrawer =
-                (NavigationDrawerFragment) h().a(R.id.navigation_drawer);
+                (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         title = getTitle();
 
@@ -178,16 +178,12 @@ public class MainActivity extends AppCompatActivity
      * pressing the back key returns to the previous fragment.
      */
     public void showFragment(Fragment fragment, boolean addToBack) {
-        fragment.c(addToBack);
-        l fragmentManager = h().a();
-        fragmentManager.a(R.id.container, fragment, null, 2);
-        if (!fragmentManager.i) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
+        fragment.setHasOptionsMenu(addToBack);
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.container, fragment);
         // add this transaction to the back stack
-        fragmentManager.h = true;
-        fragmentManager.j = null;
-        fragmentManager.a();
+        fragmentManager.addToBackStack(null);
+        fragmentManager.commit();
     }
 
     public void showFragment(Fragment fragment) {
@@ -197,20 +193,19 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onItemSelected(int position) {
         Fragment fragment = new HelpPageFragment();
-        fragment.c(true);
+        fragment.setHasOptionsMenu(true);
         Bundle args = new Bundle(1);
         args.putInt("HELP_PAGE_INDEX", position);
-        fragment.k(args);
+        fragment.setArguments(args);
         showFragment(fragment);
     }
 
     @Override
     public void onBackPressed() {
         boolean handled = false;
-        g fragmentManager = (g) h();
-        ArrayList<b.k.a.a_2> backStack = fragmentManager.i;
-        int backStackEntryCount = backStack != null ? backStack.size() : 0;
-        List<Fragment> fragmentList = fragmentManager.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         Fragment topFragment = fragmentList.get(fragmentList.size() - 1);
         if (topFragment instanceof SelectLawFragment) {
             SelectLawFragment f = (SelectLawFragment) topFragment;
@@ -247,7 +242,7 @@ public class MainActivity extends AppCompatActivity
             final long doublePressThreshold = 5000;
             long now = System.currentTimeMillis();
             if (now - lastBackPressed < doublePressThreshold) {
-                f_3.a();
+                super.onBackPressed();
             } else {
                 showToast(getString(R.string.press_back_again_exit));
                 lastBackPressed = now;
@@ -256,7 +251,7 @@ public class MainActivity extends AppCompatActivity
         } else if (backStackEntryCount == 1) {
             openDrawer();
         }
-        f_3.a();
+        super.onBackPressed();
     }
 
     public long lastBackPressed = 0;
@@ -266,56 +261,56 @@ public class MainActivity extends AppCompatActivity
         int sectionNumber = position + 1;
         Fragment fragment = null;
         Bundle args = new Bundle();
-        l fragmentManager = h().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
         // create new fragment to display, according to the sectionNumber
         args.putInt("section_number", sectionNumber);
         switch (sectionNumber) {
             case 1:
                 fragment = new FeaturedLawFragment();
-                fragment.c(true);
+                fragment.setHasOptionsMenu(true);
                 break;
             case 8:
                 fragment = new SettingsFragment();
-                fragment.c(false);
+                fragment.setHasOptionsMenu(false);
                 break;
             case 7:
                 fragment = new HelpListFragment();
-                fragment.c(false);
+                fragment.setHasOptionsMenu(false);
                 break;
             case 6:
                 fragment = new HistoryFragment();
-                fragment.c(true);
+                fragment.setHasOptionsMenu(true);
                 break;
             case 5:
                 fragment = new SubjectFragment();
                 args.putBoolean("MODE_SYS_NOT_USER", false);
-                fragment.c(true);
+                fragment.setHasOptionsMenu(true);
                 break;
             case 4:
                 fragment = new SubjectFragment();
                 args.putBoolean("MODE_SYS_NOT_USER", true);
-                fragment.c(true);
+                fragment.setHasOptionsMenu(true);
                 break;
             case 2:
                 fragment = new DatabaseFragment();
                 args.putBoolean("TITLE_SEARCH", false);
-                fragment.c(true);
+                fragment.setHasOptionsMenu(true);
                 break;
             case 3:  // 检索标题
                 fragment = new DatabaseFragment();
                 args.putBoolean("TITLE_SEARCH", true);
-                fragment.c(true);
+                fragment.setHasOptionsMenu(true);
                 break;
         }
 
-        fragment.k(args);
-        fragmentManager.a(R.id.container, fragment, null, 2);
-        fragmentManager.a();
+        fragment.setArguments(args);
+        fragmentManager.replace(R.id.container, fragment);
+        fragmentManager.commit();
     }
 
     @Override
-    public void showResult(Object rs, boolean fromUser) {
+    public void onMemberSelected(Object rs, boolean fromUser) {
         Fragment fragment;
         if (rs instanceof Integer)
             fragment = LawDisplayerFragment.newInstance((int) rs, null, null, true);
@@ -394,7 +389,7 @@ public class MainActivity extends AppCompatActivity
 
     public void showDrawerNavigation() {
         navigationDrawer.setDrawerIndicatorEnabled(false);
-        m().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public String getStoreName() {
@@ -431,10 +426,10 @@ public class MainActivity extends AppCompatActivity
      * Restore the normal style of this activity's action bar.
      */
     public void setupActionBar() {
-        ActionBar actionBar = m();
-        actionBar.b(0);
-        actionBar.d(true);
-        actionBar.a(title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(title);
     }
 
     public void openDrawer() {
@@ -525,6 +520,8 @@ public class MainActivity extends AppCompatActivity
                                                 if (!statement.startsWith("insert into corename_ft"))
                                                     ContentStore.cacheDb.execSQL(statement);
                                             } catch (SQLException e) {
+                                                // a failing statement is skipped
+                                                statements.clear();
                                                 continue;
                                             } catch (Exception e) {
                                                 // the pending statement is left over, so the update fails below

@@ -1,0 +1,27 @@
+package app.reader.core;
+
+import android.content.DialogInterface;
+
+import b.r.c0;
+
+import app.analytics.AnalyticsEvent;
+import app.settings.SubscribeFragment;
+
+import com.nornevia.readlaw.MainActivity;
+
+/**
+ * The renew button of the expiry alert: opens the subscribe screen.
+ */
+public class RenewLicenseListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public RenewLicenseListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        c0.a(AnalyticsEvent.TryBuyFromRenewAlertView, null);
+        activity.showFragment(new SubscribeFragment());
+    }
+}
