@@ -121,8 +121,8 @@ final class LawData {
             sql.append(String.format("insert or replace into metainfo values(%d,%s,%s,%d,%d,%s,%s);\n",
                     l.ulid, quote(l.corename), quote(l.owner), l.level, l.effect, quote(l.edate), l.rlrank));
         sql.append("delete from conv;\n");
-        sql.append("insert into conv values(").append(quote(oneLine(levelNames.toXMLPropertyList())))
-                .append(",").append(quote(oneLine(effectNames.toXMLPropertyList()))).append(");\n");
+        sql.append("insert into conv values(").append(blob(levelNames.toXMLPropertyList()))
+                .append(",").append(blob(effectNames.toXMLPropertyList())).append(");\n");
         return sql.toString();
     }
 
@@ -134,7 +134,7 @@ final class LawData {
                 sql.append(String.format("insert or replace into content values(%d,%d,%s);\n", l.ulid, l.revision, quote(l.xml)));
         sql.append("delete from subject;\n");
         for (NSArray s : subjects)
-            sql.append("insert into subject values(").append(quote(oneLine(s.toXMLPropertyList()))).append(");\n");
+            sql.append("insert into subject values(").append(blob(s.toXMLPropertyList())).append(");\n");
         sql.append("PRAGMA user_version = ").append(version).append(";\n");
         return sql.toString();
     }
@@ -159,9 +159,12 @@ final class LawData {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** Drops the plist's line breaks and indentation, so a statement fits on one line. */
-    static String oneLine(String s) {
-        return s.replaceAll("\\s*[\r\n]\\s*", "");
+    /** A property list as an SQL blob literal (the app reads these columns with getBlob). */
+    static String blob(String plist) {
+        StringBuilder hex = new StringBuilder("X'");
+        for (byte b : plist.getBytes(java.nio.charset.StandardCharsets.UTF_8))
+            hex.append(String.format("%02X", b));
+        return hex.append("'").toString();
     }
 
     static String quote(String s) {

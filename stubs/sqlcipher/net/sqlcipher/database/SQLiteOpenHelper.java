@@ -1,6 +1,6 @@
 // Stand-in for SQLCipher for Android's SQLiteOpenHelper: opens (or creates) the named database
 // file with plain SQLite, runs the hook around the (here empty) keying step as SQLCipher does,
-// then creates, upgrades or downgrades it to the requested version.
+// then creates, upgrades or downgrades it to the requested version and calls onOpen.
 package net.sqlcipher.database;
 
 import android.content.Context;
@@ -54,6 +54,7 @@ public abstract class SQLiteOpenHelper {
                 db.endTransaction();
             }
         }
+        onOpen(db);
         database = db;
         return db;
     }
@@ -65,5 +66,8 @@ public abstract class SQLiteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         throw new net.sqlcipher.SQLException(
                 "Can't downgrade database from version " + oldVersion + " to " + newVersion, null);
+    }
+
+    public void onOpen(SQLiteDatabase db) {
     }
 }

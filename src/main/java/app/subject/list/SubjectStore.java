@@ -22,7 +22,7 @@ public class SubjectStore {
         subject.depth = 0;
         String xml = ContentStore.serializeText(subject.toNode());
         ContentValues values = new ContentValues();
-        values.put("plist", xml);
+        values.put("plist", xml.getBytes());
         values.put("needUpload", 1);
         // groupId takes the row id returned by insert, which is -1 when the insert fails.
         subject.groupId = (int) ContentStore.userDb.insert("subject", null, values);
@@ -58,7 +58,7 @@ public class SubjectStore {
             if (subject.groupId == groupId) {
                 String xml = ContentStore.serializeText(subject.toNode());
                 ContentValues values = new ContentValues();
-                values.put("plist", xml);
+                values.put("plist", xml.getBytes());
                 values.put("needUpload", 1);
                 ContentStore.userDb.update("subject", values, "sbid=?", new String[]{Integer.toString(groupId)});
                 break;

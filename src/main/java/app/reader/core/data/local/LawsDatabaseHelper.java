@@ -7,9 +7,11 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 
 /**
  * Opens laws.dat, the law data that data updates fill. An update raises the database's version
- * above the one the app opens it with, so a downgrade keeps the data as it is.
+ * above the one the app opens it with: that version and the data are kept.
  */
 public class LawsDatabaseHelper extends SQLiteOpenHelper {
+    /** The version a data update gave laws.dat, when it is above the one the app asks for. */
+    public int dataVersion;
 
     public LawsDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
                               int version) {
@@ -41,5 +43,12 @@ public class LawsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        dataVersion = oldVersion;
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        if (dataVersion > db.getVersion())
+            db.setVersion(dataVersion);
     }
 }

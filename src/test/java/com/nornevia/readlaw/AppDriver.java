@@ -1,0 +1,194 @@
+package com.nornevia.readlaw;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.law.list.HistoryAdapter;
+import app.law.list.LawAdapter;
+import app.law.list.SelectLawAdapter;
+import app.license.License;
+import app.storage.ContentStore;
+import app.storage.MetaInfo;
+import app.subject.list.SubjectStore;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServers;
+
+/** Starts the app as its host would and drives it as a user does; shared by the tests. */
+public final class AppDriver {
+    public static ActivityController<MainActivity> controller;
+
+    /**
+     * Starts MainActivity against the server stand-ins. Robolectric keeps one process for all
+     * tests, so the static state that a new process starts without is reset first.
+     */
+    public static MainActivity start() {
+        StandInServers.shared();
+        License.expiryDate = null;
+        License.state = null;
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        MetaInfo.levelNames = ContentStore.queryConvMap("level");
+        MetaInfo.effectNames = ContentStore.queryConvMap("effect");
+        SubjectStore.userSubjects = null;
+        SubjectStore.systemSubjects = null;
+        ContentStore.metaCount = -1;
+        LawAdapter.revealMoreView = null;
+        SelectLawAdapter.revealMoreView = null;
+        HistoryAdapter.viewCounts = storedHistory();
+        HistoryAdapter.needsSave = false;
+        HistoryAdapter.needsReload = false;
+        controller.start().postCreate(null).resume().visible();
+        idle();
+        return controller.get();
+    }
+
+    /** Closes the app (its onDestroy saves what it keeps) and starts it again. */
+    public static MainActivity restart() {
+        controller.pause().stop().destroy();
+        return start();
+    }
+
+    /** Starts the app and takes the data update that its silent check at start offers. */
+    public static MainActivity startWithData() {
+        start();
+        acceptDataUpdate();
+        return restart();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static LinkedHashMap<Integer, Integer> storedHistory() {
+        try (Cursor c = ContentStore.userDb.rawQuery("select data from history", null)) {
+            if (c.moveToNext())
+                return (LinkedHashMap<Integer, Integer>) new ObjectInputStream(
+                        new ByteArrayInputStream(c.getBlob(0))).readObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return new LinkedHashMap<>();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; background work goes on meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for a dialog with this title that is showing. */
+    public static AlertDialog dialog(String title) {
+        waitFor("dialog " + title, () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && title.contentEquals(shadowOf(d).getTitle());
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Takes the data update offered at start: the dialog, the download and the SQL. */
+    public static void acceptDataUpdate() {
+        click(dialog("数据更新"), DialogInterface.BUTTON_POSITIVE);
+        waitForToast("更新成功");
+    }
+
+    public static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(shown(activity)) && shown(activity).isResumed());
+        return type.cast(shown(activity));
+    }
+
+    public static CharSequence title(MainActivity activity) {
+        return activity.getSupportActionBar().getTitle();
+    }
+
+    /** Taps the list row at the position, as a finger would (the list is laid out first). */
+    public static void tapRow(ListView list, int position) {
+        View row = rowView(list, position);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    public static View rowView(ListView list, int position) {
+        layout(list);
+        list.setSelection(position);
+        layout(list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position, row);
+        return row;
+    }
+
+    public static void layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The texts of the TextViews in a view, in order. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof android.widget.TextView)
+            out.append(((android.widget.TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    public static int count(String sql) {
+        try (Cursor c = ContentStore.userDb.rawQuery(sql, null)) {
+            c.moveToNext();
+            return c.getInt(0);
+        }
+    }
+}
