@@ -91,7 +91,7 @@ public class FullTextAdapter extends ArrayAdapter {
     public static int levelOf(int lawId) {
         // The level is the top three bits of the id, and values above 3 fold into 3. Example:
         // 0x40000123 gives 2.
-        int level = (lawId & 0xE0000000) >> 29;
+        int level = (lawId & 0xE0000000) >>> 29;
         if (level >= 3)
             level = 3;
         return level;

@@ -5,8 +5,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.storage.RemoteService;
+import com.reader.app.remote.rpc.RpcClient;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.time.Duration;
+
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +48,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
@@ -108,13 +128,17 @@ public final class AppDriver {
         fail("timed out waiting for " + what);
     }
 
-    /** Waits for a dialog with this title that is showing. */
+    /** Waits for a showing dialog with this title. */
     public static AlertDialog dialog(String title) {
-        waitFor("dialog " + title, () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && title.contentEquals(shadowOf(d).getTitle());
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
+        waitFor("dialog " + title, () -> showingDialog(title) != null);
+        return showingDialog(title);
+    }
+
+    public static AlertDialog showingDialog(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing() && title.contentEquals(shadowOf((AlertDialog) d).getTitle()))
+                return (AlertDialog) d;
+        return null;
     }
 
     public static void click(AlertDialog dialog, int which) {
@@ -189,6 +213,58 @@ public final class AppDriver {
         try (Cursor c = ContentStore.userDb.rawQuery(sql, null)) {
             c.moveToNext();
             return c.getInt(0);
+        }
+    }
+
+    /** Picks an item of the options menu, as a tap on the action bar does. */
+    public static void menu(MainActivity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    /** Picks an item of the context menu that a long press on the list row opened. */
+    public static boolean contextItem(MainActivity activity, int id, ListView list, int position) {
+        View row = rowView(list, position);
+        MenuItem item = new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, position, position);
+            }
+        };
+        boolean handled = activity.onContextItemSelected(item);
+        idle();
+        return handled;
+    }
+
+    /** Types the query into the search view and submits it. */
+    public static void search(SearchView view, String query) {
+        view.setQuery(query, true);
+        idle();
+    }
+
+    /** Lets time pass on the host's clock (the app throttles fast repeats by it). */
+    public static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    public static void wifi(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected));
+    }
+
+    /** Points the app at a port where no server answers, runs the action, then points it back. */
+    public static void offline(Runnable action) {
+        RpcClient online = RemoteService.rpcClient;
+        try {
+            RemoteService.rpcClient = new RpcClient(new URL("http://127.0.0.1:9/"));
+            action.run();
+        } catch (MalformedURLException e) {
+            throw new AssertionError(e);
+        } finally {
+            RemoteService.rpcClient = online;
         }
     }
 }
