@@ -28,6 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -41,9 +42,12 @@ import app.storage.ContentStore;
 import app.storage.MetaInfo;
 import app.subject.list.SubjectStore;
 
+import com.nornevia.readlaw.subject.Subject;
+
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.util.LinkedHashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -209,6 +213,16 @@ public final class AppDriver {
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
 
+    /** The user's subjects as user.dat holds them. */
+    public static List<Subject> storedSubjects() {
+        List<Subject> subjects = new ArrayList<>();
+        try (Cursor c = ContentStore.userDb.rawQuery("select sbid, plist from subject order by sbid", null)) {
+            while (c.moveToNext())
+                subjects.add(ContentStore.buildSubject(c.getBlob(1), c.getInt(0)));
+        }
+        return subjects;
+    }
+
     public static int count(String sql) {
         try (Cursor c = ContentStore.userDb.rawQuery(sql, null)) {
             c.moveToNext();
@@ -231,7 +245,7 @@ public final class AppDriver {
                 return new AdapterView.AdapterContextMenuInfo(row, position, position);
             }
         };
-        boolean handled = activity.onContextItemSelected(item);
+        boolean handled = activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
         idle();
         return handled;
     }
