@@ -49,6 +49,7 @@ public class SearchTask implements Runnable {
             // The list is changed on this worker thread. notifyDataSetChanged follows later on the
             // UI thread.
             adapter.lawList.clear();
+            adapter.showAll = true;
 
             HashMap<String, Object[]> map = (HashMap<String, Object[]>) result;
             // Entries are metadata indexes. Any without local metadata are dropped, so fewer laws

@@ -8,13 +8,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 
 import app.storage.RemoteService;
@@ -97,6 +100,23 @@ public final class AppDriver {
     public static MainActivity startWithData() {
         start();
         acceptDataUpdate();
+        return restart();
+    }
+
+    /** Starts with the data and 20 more laws in laws.dat, ranked below the stand-in's 6. */
+    public static MainActivity startWithTwentyMoreLaws() {
+        startWithData();
+        for (int i = 0; i < 20; i++) {
+            ContentValues law = new ContentValues();
+            law.put("ulid", 100 + i);
+            law.put("corename", "补充法规" + i);
+            law.put("owner", "示例机关");
+            law.put("level", 0);
+            law.put("effect", 1);
+            law.put("edate", "2020-01-01");
+            law.put("rlrank", 5.0 - i * 0.1);
+            ContentStore.cacheDb.replace("metainfo", null, law);
+        }
         return restart();
     }
 
@@ -248,6 +268,26 @@ public final class AppDriver {
         boolean handled = activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
         idle();
         return handled;
+    }
+
+    /** The options menu that the action bar shows. */
+    public static Menu optionsMenu(MainActivity activity) {
+        idle();
+        ActionMenuView bar = find(activity.getWindow().getDecorView(), ActionMenuView.class);
+        assertNotNull("action bar menu", bar);
+        return bar.getMenu();
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** Types the query into the search view and submits it. */

@@ -188,19 +188,7 @@ public class LawTest {
     }
 
     static EditText input(AlertDialog dialog) {
-        return findEditText(dialog.getWindow().getDecorView());
-    }
-
-    static EditText findEditText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return find(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     @Test

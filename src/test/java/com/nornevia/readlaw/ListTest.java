@@ -3,7 +3,6 @@ package com.nornevia.readlaw;
 import static com.nornevia.readlaw.AppDriver.*;
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
 import android.widget.ListView;
 
 import app.database.ui.DatabaseFragment;
@@ -11,7 +10,6 @@ import app.law.list.FeaturedLawFragment;
 import app.law.list.HistoryAdapter;
 import app.law.list.HistoryFragment;
 import app.law.ui.LawDisplayerFragment;
-import app.storage.ContentStore;
 import app.storage.MetaInfo;
 
 import org.junit.Test;
@@ -28,19 +26,7 @@ public class ListTest {
 
     @Test
     public void featuredLawsComeByRankTwentyAPage() {
-        startWithData();
-        for (int i = 0; i < 20; i++) {
-            ContentValues law = new ContentValues();
-            law.put("ulid", 100 + i);
-            law.put("corename", "补充法规" + i);
-            law.put("owner", "示例机关");
-            law.put("level", 0);
-            law.put("effect", 1);
-            law.put("edate", "2020-01-01");
-            law.put("rlrank", 5.0 - i * 0.1);
-            ContentStore.cacheDb.replace("metainfo", null, law);
-        }
-        MainActivity activity = restart();
+        MainActivity activity = startWithTwentyMoreLaws();
         ListView list = shown(activity, FeaturedLawFragment.class).getListView();
         assertEquals("20 laws and the 查看更多 row", 21, list.getCount());
         assertEquals("示例合同法", lawAt(list, 0));
