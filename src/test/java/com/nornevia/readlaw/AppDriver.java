@@ -12,10 +12,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
@@ -170,6 +174,13 @@ public final class AppDriver {
         idle();
     }
 
+    /** Types the text into the dialog's field and taps its positive button. */
+    public static void answer(String title, String text) {
+        AlertDialog dialog = dialog(title);
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
     public static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -250,6 +261,36 @@ public final class AppDriver {
         }
     }
 
+    /** Holds a finger on the list row until the long press fires, then lifts it. */
+    public static void longPress(ListView list, int position) {
+        float y = middleOf(list, position);
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, down, 20, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(list, MotionEvent.ACTION_UP, down, 20, y);
+    }
+
+    /** Swipes a finger sideways across the list row. */
+    public static void swipe(ListView list, int position) {
+        float y = middleOf(list, position);
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, down, 20, y);
+        SystemClock.sleep(20);
+        touch(list, MotionEvent.ACTION_MOVE, down, 200, y);
+        SystemClock.sleep(20);
+        touch(list, MotionEvent.ACTION_UP, down, 400, y);
+        idle();
+    }
+
+    private static float middleOf(ListView list, int position) {
+        View row = rowView(list, position);
+        return row.getTop() + row.getHeight() / 2f;
+    }
+
+    private static void touch(ListView list, int action, long down, float x, float y) {
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
     /** Picks an item of the options menu, as a tap on the action bar does. */
     public static void menu(MainActivity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
@@ -294,11 +335,6 @@ public final class AppDriver {
     public static void search(SearchView view, String query) {
         view.setQuery(query, true);
         idle();
-    }
-
-    /** Lets time pass on the host's clock (the app throttles fast repeats by it). */
-    public static void pass(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     public static void wifi(boolean connected) {

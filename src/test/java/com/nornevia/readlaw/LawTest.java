@@ -2,21 +2,13 @@ package com.nornevia.readlaw;
 
 import static com.nornevia.readlaw.AppDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.ClipboardManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -33,8 +25,6 @@ import app.storage.ContentStore;
 import app.subject.list.SubjectStore;
 
 import com.nornevia.readlaw.subject.Subject;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +46,6 @@ public class LawTest {
 
     static String rowText(ListView list, int position) {
         return ((LawParser) list.getAdapter().getItem(position)).text;
-    }
-
-    static void touch(ListView list, int action, long down, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        list.dispatchTouchEvent(event);
     }
 
     @Test
@@ -87,27 +72,14 @@ public class LawTest {
 
         // long press on a row, then "copy" in the context menu
         tapRow(list, 1);
-        View row = rowView(list, 3);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(list, MotionEvent.ACTION_DOWN, down, 20, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(list, MotionEvent.ACTION_UP, down, 20, y);
+        longPress(list, 3);
         assertEquals(3, law.contextPosition);
         assertTrue(contextItem(activity, R.id.copy_item, list, 3));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(rowText(list, 3), clipboard.getText().toString());
 
         // a sideways swipe on an article collapses its chapter
-        row = rowView(list, 3);
-        y = row.getTop() + row.getHeight() / 2f;
-        down = SystemClock.uptimeMillis();
-        touch(list, MotionEvent.ACTION_DOWN, down, 20, y);
-        SystemClock.sleep(20);
-        touch(list, MotionEvent.ACTION_MOVE, down, 200, y);
-        SystemClock.sleep(20);
-        touch(list, MotionEvent.ACTION_UP, down, 400, y);
-        idle();
+        swipe(list, 3);
         assertEquals(3, list.getCount());
         assertTrue(count("select count(*) from log where type=" + AnalyticsEvent.CollapseOneItem.ordinal()
                 + " and info='第一章\u3000总则'") > 0);
@@ -187,10 +159,6 @@ public class LawTest {
         assertEquals(activity.getString(R.string.title_metainfo), title(activity).toString());
     }
 
-    static EditText input(AlertDialog dialog) {
-        return find(dialog.getWindow().getDecorView(), EditText.class);
-    }
-
     @Test
     public void addsTheOpenLawToUserSubjects() {
         MainActivity activity = startWithData();
@@ -200,14 +168,10 @@ public class LawTest {
         assertEquals(0, add.getListView().getCount());
 
         menu(activity, R.id.create_new_subject);
-        AlertDialog dialog = dialog("输入新专题名称");
-        input(dialog).setText("  ");
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        answer("输入新专题名称", "  ");
         assertEquals("an empty name creates nothing", 0, add.getListView().getCount());
         menu(activity, R.id.create_new_subject);
-        dialog = dialog("输入新专题名称");
-        input(dialog).setText("我的合同");
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        answer("输入新专题名称", "我的合同");
         ListView list = add.getListView();
         assertEquals(1, list.getCount());
 

@@ -4,10 +4,8 @@ import static com.nornevia.readlaw.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -120,15 +118,7 @@ public class SearchTest {
         assertEquals("当事人", line.subSequence(line.getSpanStart(spans[0]), line.getSpanEnd(spans[0])).toString());
 
         // a sideways swipe on a hit line collapses its law
-        View row = rowView(list, 3);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, y, 0));
-        SystemClock.sleep(20);
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200, y, 0));
-        SystemClock.sleep(20);
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 400, y, 0));
-        idle();
+        swipe(list, 3);
         assertEquals(laws.length, list.getCount());
 
         tapRow(list, 0);

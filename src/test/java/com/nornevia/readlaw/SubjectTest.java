@@ -3,9 +3,6 @@ package com.nornevia.readlaw;
 import static com.nornevia.readlaw.AppDriver.*;
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -30,12 +27,6 @@ public class SubjectTest {
     static String name(ListView list, int position) {
         Object item = list.getAdapter().getItem(position);
         return item instanceof Subject ? ((Subject) item).name : item.toString();
-    }
-
-    static void answer(String title, String text) {
-        AlertDialog dialog = dialog(title);
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
