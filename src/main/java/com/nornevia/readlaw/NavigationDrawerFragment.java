@@ -107,12 +107,9 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public void selectItem(int position) {
-        if (drawerListView != null)
-            drawerListView.setItemChecked(position, true);
-        if (drawerLayout != null)
-            drawerLayout.closeDrawer(fragmentContainerView);
-        if (callbacks != null)
-            callbacks.onNavigationDrawerItemSelected(position);
+        drawerListView.setItemChecked(position, true);
+        drawerLayout.closeDrawer(fragmentContainerView);
+        callbacks.onNavigationDrawerItemSelected(position);
     }
 
     public boolean isDrawerOpen() {
