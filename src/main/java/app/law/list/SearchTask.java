@@ -10,6 +10,7 @@ import app.storage.DataMissingException;
 import app.storage.MetaInfo;
 import app.storage.RemoteService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SearchTask implements Runnable {
@@ -45,11 +46,9 @@ public class SearchTask implements Runnable {
                 }
             });
         } else {
-            SelectLawAdapter adapter = fragment.adapter;
-            // The list is changed on this worker thread. notifyDataSetChanged follows later on the
-            // UI thread.
-            adapter.lawList.clear();
-            adapter.showAll = true;
+            // The laws are collected on this worker thread. The list is changed on the UI thread,
+            // where the ListView reads it.
+            final ArrayList<MetaInfo> found = new ArrayList<>();
 
             HashMap<String, Object[]> map = (HashMap<String, Object[]>) result;
             // Entries are metadata indexes. Any without local metadata are dropped, so fewer laws
@@ -57,7 +56,7 @@ public class SearchTask implements Runnable {
             for (Object i : map.get("content")) {
                 try {
                     MetaInfo info = ContentStore.getMetaInfo(((Integer) i));
-                    adapter.lawList.add(info);
+                    found.add(info);
                 } catch (DataMissingException ignored) {
                     // do nothing
                 }
@@ -69,6 +68,10 @@ public class SearchTask implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    SelectLawAdapter adapter = fragment.adapter;
+                    adapter.lawList.clear();
+                    adapter.lawList.addAll(found);
+                    adapter.showAll = true;
                     fragment.adapter.notifyDataSetChanged();
                     layout.setVisibility(View.GONE);
                 }
