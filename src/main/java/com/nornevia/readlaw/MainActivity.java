@@ -44,10 +44,12 @@ import app.license.LicenseSyncTask;
 import app.settings.SettingsFragment;
 import app.storage.CacheDatabaseHelper;
 import app.storage.ContentStore;
+import app.storage.MetaInfo;
 import app.storage.RemoteService;
 import app.storage.UserDatabaseHelper;
 import app.subject.list.SubjectDisplayerFragment;
 import app.subject.list.SubjectFragment;
+import app.subject.list.SubjectStore;
 import app.subject.list.SubjectUploadTask;
 
 import androidx.fragment.app.FragmentManager;
@@ -541,6 +543,13 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
 
+                        if (success) {
+                            // what was read from laws.dat before the update is read again
+                            MetaInfo.levelNames = ContentStore.queryConvMap("level");
+                            MetaInfo.effectNames = ContentStore.queryConvMap("effect");
+                            ContentStore.countMetaInfo(true);
+                            SubjectStore.systemSubjects = null;
+                        }
                         final boolean success1 = success;
                         runOnUiThread(new Runnable() {
                             @Override

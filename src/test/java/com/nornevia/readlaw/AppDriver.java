@@ -110,6 +110,11 @@ public final class AppDriver {
     /** Starts with the data and 20 more laws in laws.dat, ranked below the stand-in's 6. */
     public static MainActivity startWithTwentyMoreLaws() {
         startWithData();
+        addTwentyMoreLaws();
+        return restart();
+    }
+
+    public static void addTwentyMoreLaws() {
         for (int i = 0; i < 20; i++) {
             ContentValues law = new ContentValues();
             law.put("ulid", 100 + i);
@@ -121,7 +126,6 @@ public final class AppDriver {
             law.put("rlrank", 5.0 - i * 0.1);
             ContentStore.cacheDb.replace("metainfo", null, law);
         }
-        return restart();
     }
 
     @SuppressWarnings("unchecked")

@@ -17,12 +17,14 @@ import app.help.HelpListFragment;
 import app.help.HelpPageFragment;
 import app.law.list.FeaturedLawFragment;
 import app.law.list.LawAdapter;
+import app.law.ui.MetaInfoFragment;
 import app.settings.FontSettingFragment;
 import app.settings.RestoreFragment;
 import app.settings.SettingsFragment;
 import app.settings.SubscribeFragment;
 import app.storage.ContentStore;
 import app.subject.list.SubjectAdapter;
+import app.subject.list.SubjectFragment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -118,6 +120,29 @@ public class SettingsTest {
         MainActivity again = restart();
         assertEquals("the raised version is kept", 2, ContentStore.cacheDb.getVersion());
         assertEquals(6, shown(again, FeaturedLawFragment.class).getListView().getCount());
+    }
+
+    @Test
+    public void anAppliedUpdateShowsAtOnceWithoutARestart() {
+        MainActivity activity = start();
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        tapRow(drawer, 3);
+        assertEquals(0, shown(activity, SubjectFragment.class).getListView().getCount());
+        addTwentyMoreLaws();
+        acceptDataUpdate();
+
+        tapRow(drawer, 3);
+        assertEquals("the update's subjects", 2, shown(activity, SubjectFragment.class).getListView().getCount());
+        tapRow(drawer, 0);
+        ListView laws = shown(activity, FeaturedLawFragment.class).getListView();
+        assertEquals("20 laws and 查看更多", 21, laws.getCount());
+        assertEquals("示例劳动法|全国人民代表大会常务委员会|已被修改|", texts(rowView(laws, 1)));
+        LawTest.open(activity, 0);
+        menu(activity, R.id.info);
+        MetaInfoFragment info = shown(activity, MetaInfoFragment.class);
+        waitFor("details", () -> info.getListAdapter() != null);
+        layout(info.getListView());
+        assertTrue(texts(info.getListView()).contains("|效力级别|法律|效力状况|现行有效|"));
     }
 
     /** Runs the app's update of laws.dat on one file served by the FTP stand-in. */
