@@ -145,6 +145,8 @@ public class DatabaseFragment extends ListFragment {
             }
         });
         final Spinner levelSpinner = (Spinner) menu.findItem(R.id.spinner).getActionView();
+        // Reset so the setup-triggered selection of this new spinner is ignored again.
+        spinnerInitialized = false;
         levelSpinner.setAdapter(ArrayAdapter.createFromResource(getActivity(), R.array.law_level, R.layout.law_level_spinner_item));
 
         // Posted so the stored level is applied after the spinner is set up with its adapter.
@@ -165,8 +167,8 @@ public class DatabaseFragment extends ListFragment {
                 boolean tooFast = (now - lastSelectionTime) < 200;
                 lastSelectionTime = now;
                 if (tooFast) return;
-                // The first selection after onCreateView comes from spinner setup rather than the
-                // user, so it only sets the flag.
+                // The first selection after the spinner is made comes from its setup rather than
+                // the user, so it only sets the flag.
                 if (!spinnerInitialized)
                     spinnerInitialized = true;
                 else {
@@ -275,8 +277,6 @@ public class DatabaseFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reset so the setup-triggered spinner selection is ignored again for this new view.
-        spinnerInitialized = false;
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_database, container, false);
         TextView splash = (TextView) rootView.findViewById(R.id.splash);

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.database.ui.DatabaseFragment;
 import app.database.ui.FullTextAdapter;
@@ -37,10 +40,12 @@ public class SearchTest {
         return screen;
     }
 
-    /** Submits the query in the action bar's search view and waits for the answer. */
+    /** Opens the action bar's search view, submits the query in it and waits for the answer. */
     static void submit(MainActivity activity, DatabaseFragment screen, String query) {
         View progress = screen.getView().findViewById(R.id.linlaHeaderProgress);
-        search((SearchView) optionsMenu(activity).findItem(R.id.search).getActionView(), query);
+        MenuItem item = optionsMenu(activity).findItem(R.id.search);
+        item.expandActionView();
+        search((SearchView) item.getActionView(), query);
         waitFor("search " + query, () -> progress.getVisibility() == View.GONE);
     }
 
@@ -52,6 +57,15 @@ public class SearchTest {
         idle();
     }
 
+    /** Opens and closes the drawer, which rebuilds the options menu. */
+    static void openAndCloseDrawer(MainActivity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        idle();
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
+    }
+
     static String rowText(ListView list, int position) {
         return ((TextView) rowView(list, position).findViewById(R.id.textView)).getText().toString();
     }
@@ -60,6 +74,10 @@ public class SearchTest {
     public void titleSearchListsTitlesFiltersByLevelAndOpensALaw() throws Exception {
         MainActivity activity = startWithData();
         DatabaseFragment screen = section(activity, 2);
+        TextView empty = screen.getView().findViewById(android.R.id.empty);
+        openAndCloseDrawer(activity);
+        assertEquals("", empty.getText().toString());
+        assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.splash).getVisibility());
         submit(activity, screen, "合同");
         ListView list = screen.getListView();
         assertEquals(3, list.getCount());
@@ -69,13 +87,17 @@ public class SearchTest {
         assertEquals("\"合同\"", title(activity).toString());
 
         Spinner levels = (Spinner) optionsMenu(activity).findItem(R.id.spinner).getActionView();
+        assertTrue("the level filter is on the action bar", levels.isShown());
         select(levels, 4);
         assertEquals(1, list.getCount());
         assertEquals("示例电子合同备案管理办法", rowText(list, 0));
+        openAndCloseDrawer(activity);
+        assertEquals("a drawer round trip keeps the filter", 1, list.getCount());
+        levels = (Spinner) optionsMenu(activity).findItem(R.id.spinner).getActionView();
         select(levels, 2);
         assertEquals(0, list.getCount());
         assertEquals(activity.getString(R.string.no_search_result_in_database_category),
-                ((TextView) screen.getView().findViewById(android.R.id.empty)).getText().toString());
+                empty.getText().toString());
         select(levels, 0);
         assertEquals(3, list.getCount());
 
@@ -123,6 +145,8 @@ public class SearchTest {
 
         tapRow(list, 0);
         waitFor("hit lines", () -> list.getCount() == laws.length + 4);
+        openAndCloseDrawer(activity);
+        assertEquals("the hit lines stay open", laws.length + 4, list.getCount());
         tapRow(list, 2);
         LawDisplayerFragment law = shown(activity, LawDisplayerFragment.class);
         waitFor("law", () -> law.loaded);
