@@ -56,7 +56,7 @@ public class HelpListFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        // listener_ must be set here, and Z() sets it back to null.
+        // listener_ must be set here, and onDetach() sets it back to null.
         listener_.onItemSelected(position);
         c0.a(AnalyticsEvent.ViewHelp, Integer.valueOf(position));
     }

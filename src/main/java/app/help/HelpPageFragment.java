@@ -53,7 +53,7 @@ public class HelpPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_help_page, container, false);
         WebView webView = (WebView) v.findViewById(R.id.webView);
-        // url_ is loaded as b(Bundle) left it, including null.
+        // url_ is loaded as onCreate(Bundle) left it, including null.
         webView.loadUrl(url_);
         return v;
     }

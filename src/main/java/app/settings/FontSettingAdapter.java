@@ -53,6 +53,10 @@ public class FontSettingAdapter extends ArrayAdapter<String> {
         TextView textView = contentView.findViewById(R.id.textView);
         textView.setText(getItem(position));
 
+        // A recycled size row may still show the mark of another size.
+        if (objViewType == 0)
+            contentView.findViewById(R.id.checkMark).setVisibility(View.INVISIBLE);
+
         // 显示当前设置的字体尺寸
         int settingIdx;
         // Position 3 gives list index 2, and position 7 gives content index 1. Headers give -1,

@@ -77,9 +77,9 @@ public class FontSettingFragment extends ListFragment {
             lastIdx += 6;
         }
 
-        // Row numbers equal child indices only while row 0 is the first visible child. A row with
-        // no child view returns null and is skipped.
-        View lastListItem = l.getChildAt(lastIdx);
+        // The first visible position turns the row number into a child index. A row scrolled out
+        // of sight has no child view, so null is returned and skipped.
+        View lastListItem = l.getChildAt(lastIdx - l.getFirstVisiblePosition());
         if (lastListItem != null) {
             View checkMark = lastListItem.findViewById(R.id.checkMark);
             checkMark.setVisibility(View.INVISIBLE);

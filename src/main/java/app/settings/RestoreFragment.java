@@ -156,8 +156,8 @@ public class RestoreFragment extends Fragment {
     }
 
     /**
-     * The bundle carries the one key AccountFragment reads in b(). Passing false makes a
-     * logged-out user see the login panel rather than register.
+     * The bundle carries the one key AccountFragment reads in onCreate(Bundle). Passing false
+     * makes a logged-out user see the login panel rather than register.
      */
     private static void openAccount(RestoreFragment fragment) {
         AccountFragment accountFragment = new AccountFragment();

@@ -69,6 +69,9 @@ public class HistoryFragment extends LawListFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.history_lawlist, menu);
+        // The item offers the other order than the one shown.
+        menu.findItem(R.id.order_by).setTitle(((HistoryAdapter) adapter).newestFirst
+                ? R.string.order_by_view_count : R.string.order_by_view_time);
     }
 
 

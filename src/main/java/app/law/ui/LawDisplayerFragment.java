@@ -157,7 +157,7 @@ public class LawDisplayerFragment extends ListFragment {
         c0.a(AnalyticsEvent.EnterOneLaw, lawId);
         LawDisplayerFragment fragment = new LawDisplayerFragment();
         fragment.setHasOptionsMenu(true);
-        // The keys must match those read back in b(Bundle): "ULID", "PREPARED_CONTENT" and
+        // The keys must match those read back in onCreate(Bundle): "ULID", "PREPARED_CONTENT" and
         // "HIGHLIGHTED_NODE_IDS".
         Bundle parms = new Bundle(3);
         parms.putInt("ULID", lawId);
@@ -198,6 +198,8 @@ public class LawDisplayerFragment extends ListFragment {
 
             @Override
             public void onItemCollapse(int position) {
+                // The search results are no outline rows: while searching the swipe does nothing.
+                if (searching) return;
                 //得到item level
                 int level = visibleItems.get(position).level;
                 int pos = -1;

@@ -47,7 +47,7 @@ public class SubjectFragment extends ListFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the reference to the host that a(Activity) stored.
+        // Drops the reference to the host that onAttach(Activity) stored.
         listener = null;
     }
 
@@ -91,8 +91,8 @@ public class SubjectFragment extends ListFragment {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        // System lists get no context menu, so a(MenuItem) only sees user-mode rows and can use
-        // userAdapter.
+        // System lists get no context menu, so onContextItemSelected only sees user-mode rows and
+        // can use userAdapter.
         if (systemMode) {
             return;
         }

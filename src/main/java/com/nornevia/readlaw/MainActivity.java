@@ -263,6 +263,9 @@ public class MainActivity extends AppCompatActivity
         int sectionNumber = position + 1;
         Fragment fragment = null;
         Bundle args = new Bundle();
+        // a section starts from an empty back stack, with the drawer icon, as at the start
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        openDrawer();
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
         // create new fragment to display, according to the sectionNumber

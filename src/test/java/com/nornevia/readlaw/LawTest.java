@@ -131,6 +131,10 @@ public class LawTest {
         layout(list);
         CharSequence shown = ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.textView)).getText();
         assertEquals(2, ((Spanned) shown).getSpans(0, shown.length(), ForegroundColorSpan.class).length);
+        // the results are no outline: a swipe on them does nothing
+        swipe(list, 4);
+        assertEquals(expected.length, list.getCount());
+        assertEquals(3, law.lawAdapter.getCount());
 
         tapRow(list, 1);
         assertFalse(law.searching);

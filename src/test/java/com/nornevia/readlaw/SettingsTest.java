@@ -97,6 +97,31 @@ public class SettingsTest {
         assertEquals(R.style.LawTitle_Small, LawTest.open(activity, 0).lawAdapter.titleStyle);
     }
 
+    /** The font rows as the host's own window shows them: 8 of the 10, so they scroll. */
+    @Test
+    public void fontMarksStayOnTheSavedSizesWhenTheRowsScroll() {
+        MainActivity activity = start();
+        settings(activity);
+        tapSetting(activity, 0);
+        ListView rows = shown(activity, FontSettingFragment.class).getListView();
+        rows.setSelection(9);
+        idle();
+        assertTrue(rows.getFirstVisiblePosition() > 0);
+        View huge = rows.getChildAt(9 - rows.getFirstVisiblePosition());
+        rows.performItemClick(huge, 9, rows.getItemIdAtPosition(9));
+        idle();
+        assertEquals(3, FontSettingFragment.getContentFontSize(activity));
+        assertEquals(View.VISIBLE, huge.findViewById(R.id.checkMark).getVisibility());
+        assertEquals(View.INVISIBLE, rows.getChildAt(7 - rows.getFirstVisiblePosition())
+                .findViewById(R.id.checkMark).getVisibility());
+
+        rows.setSelection(0);
+        idle();
+        for (int row = 1; row <= 4; row++)
+            assertEquals("row " + row, row == 2 ? View.VISIBLE : View.INVISIBLE,
+                    rows.getChildAt(row).findViewById(R.id.checkMark).getVisibility());
+    }
+
     @Test
     public void dataUpdateIsOfferedDownloadedAppliedAndThenCurrent() {
         MainActivity activity = start();

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.analytics.AnalyticsEvent;
 import app.database.ui.DatabaseFragment;
 import app.help.HelpListFragment;
+import app.help.HelpPageFragment;
 import app.law.list.FeaturedLawFragment;
 import app.law.list.HistoryFragment;
 import app.law.ui.LawDisplayerFragment;
@@ -124,6 +125,16 @@ public class StartTest {
             if (screen instanceof SubjectFragment)
                 assertEquals(i == 3, ((SubjectFragment) screen).systemMode);
         }
+
+        // picked from a deeper screen, a section starts from an empty back stack with the drawer icon
+        tapRow(drawer, 6);
+        tapRow(shown(activity, HelpListFragment.class).getListView(), 0);
+        shown(activity, HelpPageFragment.class);
+        assertFalse(activity.navigationDrawer.drawerToggle.isDrawerIndicatorEnabled());
+        tapRow(drawer, 0);
+        shown(activity, FeaturedLawFragment.class);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(activity.navigationDrawer.drawerToggle.isDrawerIndicatorEnabled());
     }
 
     @Test

@@ -76,11 +76,21 @@ public class SubjectTest {
         menu(activity, R.id.add_new_subject);
         answer("输入子专题名称", "工伤");
         assertEquals(1, inside.getListView().getCount());
+        tapRow(inside.getListView(), 0);
+        menu(activity, R.id.add_new_lawmember);
+        tapRow(shown(activity, SelectLawFragment.class).getListView(), 1);
+        activity.onBackPressed();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(List.of(2), storedSubjects().get(0).getChild(0).getItems());
 
         menu(activity, R.id.add_new_lawmember);
         SelectLawFragment select = shown(activity, SelectLawFragment.class);
         ListView laws = select.getListView();
         assertEquals("a page of 20 and 查看更多", 21, laws.getCount());
+        assertFalse("the child's law is not ticked here", ((android.widget.CheckBox) rowView(laws, 1)
+                .findViewById(R.id.checkBox)).isChecked());
         tapRow(laws, 20);
         assertEquals(26, laws.getCount());
         tapRow(laws, 25);

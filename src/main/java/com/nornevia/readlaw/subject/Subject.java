@@ -56,13 +56,11 @@ public class Subject {
         return (Subject) items.get(position);
     }
 
-    /** The law ids of this subject and of all its descendants. */
+    /** The law ids of this subject itself, without those of its child subjects. */
     public ArrayList<Integer> getLeafIds() {
         ArrayList<Integer> ids = new ArrayList<>();
         for (Object item : items) {
-            if (item instanceof Subject)
-                ids.addAll(((Subject) item).getLeafIds());
-            else
+            if (item instanceof Integer)
                 ids.add((Integer) item);
         }
         return ids;
