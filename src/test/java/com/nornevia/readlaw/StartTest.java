@@ -144,7 +144,8 @@ public class StartTest {
         LawDisplayerFragment law = shown(activity, LawDisplayerFragment.class);
         waitFor("law", () -> law.loaded);
         menu(activity, R.id.info);
-        shown(activity, MetaInfoFragment.class);
+        MetaInfoFragment info = shown(activity, MetaInfoFragment.class);
+        waitFor("details", () -> info.getListAdapter() != null);
 
         activity.onBackPressed();
         idle();
