@@ -67,6 +67,7 @@ public class ContentStore {
 				convMap = (NSDictionary) PropertyListParser.parse(bytes);
 			} catch (Exception e) { }
 		} else {
+			cursor.close();
 			convMap = null;
 		}
 		

@@ -12,12 +12,13 @@ import app.storage.RemoteService;
 
 import com.nornevia.readlaw.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Does the remote search and refills the adapter's allItems in run(), then hands every view change
- * to the activity's UI thread in one posted task.
+ * Does the remote search and collects its hits in run(), then hands them and every view change to
+ * the activity's UI thread in one posted task, since the list reads the adapter there.
  */
 public class SearchTask implements Runnable {
     public final DatabaseFragment owner;
@@ -32,22 +33,17 @@ public class SearchTask implements Runnable {
         String methodName = owner.titleSearch ? "ts" : "fts";
         HashMap<String, Object> result = (HashMap<String, Object>) RemoteService.callRpc(methodName, query);
         Runnable task;
+        final ArrayList found = new ArrayList();
         if (result != null) {
             // 请求成功
             if (owner.titleSearch) { // 按标题搜索所有内容
-                TitleAdapter adapter = (TitleAdapter) owner.titleAdapter;
-                adapter.allItems.clear();
                 // 对于每一个搜索结果
                 for (Object item : (Object[]) result.get("content")) {
                     ResultItem rr = new ResultItem((int) item);
-                    adapter.allItems.add(rr);
+                    found.add(rr);
                 }
-                // -1 copies every hit into visibleItems unfiltered. The list only redraws when the
-                // posted task calls notifyDataSetChanged.
-                adapter.filterByLevel(-1);
             } else { // 全文搜索
                 FullTextAdapter adapter = (FullTextAdapter) owner.fulltextAdapter;
-                adapter.allItems.clear();
                 // 对于每一个搜索结果
                 Object[] tmp = (Object[]) result.get("content");
                 Object[] tmp2 = (Object[]) result.get("tokens");
@@ -64,9 +60,8 @@ public class SearchTask implements Runnable {
                     Object[] lines = (Object[]) regular[1];
                     FulltextGroup rr = new FulltextGroup(lawId, lines, param, adapter.tokens);
                     rr.expanded = false;
-                    adapter.allItems.add(rr);
+                    found.add(rr);
                 }
-                adapter.filterByLevel(-1);
             }
 
             task = new Runnable() {
@@ -75,6 +70,9 @@ public class SearchTask implements Runnable {
                     // adapter refresh
                     if (owner.titleSearch) {
                         TitleAdapter adapter = (TitleAdapter) owner.titleAdapter;
+                        adapter.allItems = found;
+                        // -1 copies every hit into visibleItems unfiltered.
+                        adapter.filterByLevel(-1);
                         adapter.notifyDataSetChanged();
                         if (adapter.getCount() == 0) {
                             // 2 is passed for an empty title search and 1 for an empty full-text
@@ -83,6 +81,8 @@ public class SearchTask implements Runnable {
                         }
                     } else {
                         FullTextAdapter adapter = (FullTextAdapter) owner.fulltextAdapter;
+                        adapter.allItems = found;
+                        adapter.filterByLevel(-1);
                         adapter.notifyDataSetChanged();
                         if (adapter.getCount() == 0) {
                             owner.showEmptyState(1);
@@ -112,8 +112,7 @@ public class SearchTask implements Runnable {
             };
         }
 
-        // A detached fragment has no activity, so the UI task is dropped. The adapter data has
-        // already been replaced by then.
+        // A detached fragment has no activity, so the UI task is dropped with the hits.
         Activity activity = owner.getActivity();
         if (activity != null)
             activity.runOnUiThread(task);

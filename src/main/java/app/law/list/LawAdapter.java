@@ -33,10 +33,10 @@ public abstract class LawAdapter extends BaseAdapter implements ListAdapter {
   public List<MetaInfo> items;
 
   /**
-   * Shared by every LawAdapter instance. It is inflated once, against the first parent that asks
-   * for it, and the same view is returned for the trailing row every time after that.
+   * This adapter's own trailing row. It is inflated once, against the first parent that asks for
+   * it, and the same view is returned for the trailing row every time after that.
    */
-  public static View revealMoreView;
+  public View revealMoreView;
 
   public LawAdapter(Context context) {
     super();
@@ -233,7 +233,7 @@ public abstract class LawAdapter extends BaseAdapter implements ListAdapter {
 
   @Override
   public boolean hasStableIds() {
-    return true;
+    return false;
   }
 
   @Override
@@ -268,7 +268,7 @@ public abstract class LawAdapter extends BaseAdapter implements ListAdapter {
     TextView numTag;
     View view;
 
-    // The shared reveal-more view has no ViewHolder tag. If it comes back as convertView, it must
+    // The reveal-more view has no ViewHolder tag. If it comes back as convertView, it must
     // be replaced by a fresh law cell rather than reused.
     if (convertView == null || convertView == revealMoreView) {
       view = LayoutInflater.from(context)

@@ -83,9 +83,9 @@ public class SelectLawAdapter extends ArrayAdapter<MetaInfo> {
   }
 
   /**
-   * Shared across instances and separate from LawAdapter's reveal-more view.
+   * This adapter's own trailing row, separate from LawAdapter's reveal-more view.
    */
-  public static View revealMoreView;
+  public View revealMoreView;
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {

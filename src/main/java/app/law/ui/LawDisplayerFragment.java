@@ -643,11 +643,12 @@ public class LawDisplayerFragment extends ListFragment {
             // The -1 argument is passed when there is no prepared content.
             String content = preparedContent == null
                     ? ContentStore.getContent(fragment.lawId, -1) : preparedContent;
-            // A parse failure is swallowed and leaves allItems as it was, so loading goes on with
-            // the existing list.
+            // Content that cannot be parsed, or that ends before its closing tags, counts as
+            // missing, so the caller shows the error instead of an empty law.
             try {
                 fragment.allItems = LawParser.parseLaw(content, 7);
-            } catch (XmlPullParserException | IOException e) {
+            } catch (XmlPullParserException | IOException | IndexOutOfBoundsException e) {
+                throw new DataMissingException();
             }
             // The collapsed view keeps level 0 and level 1 rows, plus the non-bold subtrees below
             // level-1 rows. Deeper rows reach it only through collectChildren.

@@ -50,6 +50,8 @@ public class MetaInfoFragment extends ListFragment {
                 values.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen left before the lookup ended has no activity to build it for.
+                        if (getActivity() == null) return;
                         MetaInfoAdapter adapter = new MetaInfoAdapter(getActivity(), dataItems);
                         setListAdapter(adapter);
                     }

@@ -24,9 +24,10 @@ public final class SubjectUploadTask implements Runnable {
         }
 
         // If the call returns null, the flags stay set and the rows are sent again on the next
-        // run.
+        // run. A row changed during the call no longer holds what was sent, so its flag stays.
         if (RemoteService.callRpc("uploadSubject", subjectData) != null) {
-            ContentStore.userDb.execSQL("update subject set needUpload=0");
+            for (byte[] plist : subjectData)
+                ContentStore.userDb.execSQL("update subject set needUpload=0 where plist=?", new Object[]{plist});
         }
     }
 }

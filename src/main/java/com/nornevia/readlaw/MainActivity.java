@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifi.isConnected()) {
+        if (wifi != null && wifi.isConnected()) {
             new Thread(new SubjectUploadTask()).start();
             Cursor c = ContentStore.userDb.rawQuery("select count(*) from log", null);
             int logCount = 0;
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity
 
     public void showToast(String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        TextView tv = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView tv = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
         if (tv != null) {
             tv.setGravity(Gravity.CENTER);
         }

@@ -42,8 +42,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import app.law.list.HistoryAdapter;
-import app.law.list.LawAdapter;
-import app.law.list.SelectLawAdapter;
 import app.license.License;
 import app.storage.ContentStore;
 import app.storage.MetaInfo;
@@ -84,8 +82,6 @@ public final class AppDriver {
         SubjectStore.userSubjects = null;
         SubjectStore.systemSubjects = null;
         ContentStore.metaCount = -1;
-        LawAdapter.revealMoreView = null;
-        SelectLawAdapter.revealMoreView = null;
         HistoryAdapter.viewCounts = storedHistory();
         HistoryAdapter.needsSave = false;
         HistoryAdapter.needsReload = false;

@@ -114,6 +114,11 @@ public class LawRulesTest {
             fail();
         } catch (app.storage.LicenseDeniedException expected) {
         }
-        assertEquals("unparsable content leaves the outline empty", 0, displayer("<n").allItems.size());
+        for (String unreadable : new String[] {"<n", "<n l=\"0\"><t>示例法</t>"})
+            try {
+                displayer(unreadable);
+                fail(unreadable);
+            } catch (app.storage.DataMissingException expected) {
+            }
     }
 }

@@ -45,6 +45,10 @@ public class ListTest {
         shown(activity, FeaturedLawFragment.class);
         menu(activity, R.id.title_search);
         assertTrue(shown(activity, DatabaseFragment.class).titleSearch);
+
+        MainActivity again = restart();
+        ListView newList = shown(again, FeaturedLawFragment.class).getListView();
+        assertSame("a new start's 查看更多 row is its own", again, rowView(newList, 20).getContext());
     }
 
     @Test

@@ -20,6 +20,7 @@ import app.database.ui.DatabaseFragment;
 import app.database.ui.FullTextAdapter;
 import app.database.ui.HighlightItem;
 import app.database.ui.ResultItem;
+import app.database.ui.SearchTask;
 import app.database.ui.TitleAdapter;
 import app.law.ui.LawDisplayerFragment;
 
@@ -109,8 +110,16 @@ public class SearchTest {
     public void titleSearchSaysWhenNothingIsFoundOrTheNetworkFails() throws Exception {
         MainActivity activity = startWithData();
         DatabaseFragment screen = section(activity, 2);
-        submit(activity, screen, "没有这个词");
-        assertEquals(0, screen.getListView().getCount());
+        submit(activity, screen, "合同");
+        ListView list = screen.getListView();
+        // the answer changes the results on the UI thread only, where the list reads them
+        Thread worker = new Thread(new SearchTask(screen, "没有这个词",
+                screen.getView().findViewById(R.id.linlaHeaderProgress), optionsMenu(activity)));
+        worker.start();
+        worker.join();
+        assertEquals(3, list.getAdapter().getCount());
+        idle();
+        assertEquals(0, list.getCount());
         assertEquals(activity.getString(R.string.no_search_result_in_database_all_ts),
                 ((TextView) screen.getView().findViewById(android.R.id.empty)).getText().toString());
         Thread.sleep(1100);

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +34,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
@@ -86,6 +89,12 @@ public class StartTest {
         }
         waitFor("subject upload check", () -> true);
         assertEquals(1, count("select count(*) from log where type=" + AnalyticsEvent.ViewHelp.ordinal()));
+
+        // a device without wifi has no wifi network info, and starts without the uploads
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals("推荐法规", title(restart()).toString());
     }
 
     @Test
