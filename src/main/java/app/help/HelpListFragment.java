@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.analytics.AnalyticsEvent;
 
@@ -58,7 +58,7 @@ public class HelpListFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         // listener_ must be set here, and onDetach() sets it back to null.
         listener_.onItemSelected(position);
-        c0.a(AnalyticsEvent.ViewHelp, Integer.valueOf(position));
+        AppHelper.log(AnalyticsEvent.ViewHelp, Integer.valueOf(position));
     }
 
     @Override

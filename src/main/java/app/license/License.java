@@ -1,6 +1,6 @@
 package app.license;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.storage.ContentStore;
 import app.storage.RemoteService;
@@ -29,7 +29,7 @@ public class License {
     }
 
     public static void sync() {
-        Object obj = RemoteService.callRpc("syncLicense", c0.a());
+        Object obj = RemoteService.callRpc("syncLicense", AppHelper.getAccount());
         if (obj instanceof Date) {
             Date newExpiryDate = (Date) obj;
             // 2592000000 ms is 30 days (30 × 86,400,000). An expiry that moves further than that

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.storage.RemoteService;
 
@@ -28,14 +28,14 @@ import com.nornevia.readlaw.R;
  */
 public class AccountFragment extends Fragment {
     /**
-     * Read from the "INITIAL_REGISTERING" argument. It only matters when c0.c() is false at view
-     * creation: true shows the register panel instead of login.
+     * Read from the "INITIAL_REGISTERING" argument. It only matters when AppHelper.hasAccount() is
+     * false at view creation: true shows the register panel instead of login.
      */
     private boolean initialRegistering = false;
 
     /**
-     * Login button handler. Input is checked on the UI thread, the c0.a(email, password) call runs
-     * on a new thread, and the outcome is posted back to the UI thread.
+     * Login button handler. Input is checked on the UI thread, the AppHelper.login(email, password)
+     * call runs on a new thread, and the outcome is posted back to the UI thread.
      */
     private static class LoginClickListener implements View.OnClickListener {
         private final AccountFragment fragment;
@@ -64,9 +64,9 @@ public class AccountFragment extends Fragment {
             final String password = editPassword.getText().toString();
 
             // 检查输入
-            if (!c0.a(email)) {
-                // A false result from c0.a(email) stops here, before any dialog or thread is
-                // created.
+            if (!AppHelper.isValidEmail(email)) {
+                // A false result from AppHelper.isValidEmail(email) stops here, before any dialog or
+                // thread is created.
                 activity.showMessageDialog(
                         fragment.getString(R.string.hint_account_dialog_illegal_account_name_title),
                         fragment.getString(R.string.hint_account_dialog_illegal_account_name_msg),
@@ -112,7 +112,7 @@ public class AccountFragment extends Fragment {
             public void run() {
                 // Runs off the UI thread. LoginResultRunnable reads the code as: 0 is no network,
                 // 1 or 2 is success, any other value is failure.
-                int result = c0.a(email, password);
+                int result = AppHelper.login(email, password);
                 // Views may only be touched on the UI thread, so the result goes back through
                 // runOnUiThread.
                 listener.activity.runOnUiThread(new LoginResultRunnable(this, result));
@@ -185,7 +185,7 @@ public class AccountFragment extends Fragment {
             String repassword = editRepassword.getText().toString();
 
             // 检查输入
-            if (!c0.a(email)) {
+            if (!AppHelper.isValidEmail(email)) {
                 activity.showMessageDialog(
                         fragment.getString(R.string.hint_account_dialog_illegal_account_name_title),
                         fragment.getString(R.string.hint_account_dialog_illegal_account_name_msg),
@@ -243,7 +243,7 @@ public class AccountFragment extends Fragment {
                     result = 0; // 断网
                 } else if (((String) response).equals("OK")) {
                     // 注册成功
-                    c0.b(email);
+                    AppHelper.setAccount(email);
                     result = 1;
                 } else if (((String) response).equals("EXISTED_ACCOUNT")) {
                     result = 2; // 注册失败：账号已存在
@@ -260,7 +260,7 @@ public class AccountFragment extends Fragment {
                 if (result == 1) {
                     // This runs on the same worker thread after the post above. The register
                     // result therefore reaches the UI queue before the auto-login result.
-                    int loginResult = c0.a(email, password);
+                    int loginResult = AppHelper.login(email, password);
                     listener.activity.runOnUiThread(new AutoLoginResultRunnable(this, loginResult));
                 }
             }
@@ -342,8 +342,8 @@ public class AccountFragment extends Fragment {
     }
 
     /**
-     * Logout button handler. It shows a non-cancelable dialog, runs c0.d() on a new thread and
-     * returns to the login panel unless the result is 0.
+     * Logout button handler. It shows a non-cancelable dialog, runs AppHelper.logout() on a new thread
+     * and returns to the login panel unless the result is 0.
      */
     private static class LogoutClickListener implements View.OnClickListener {
         private final MainActivity activity;
@@ -376,7 +376,7 @@ public class AccountFragment extends Fragment {
             @Override
             public void run() {
                 // 0 is treated as no network. Every other value counts as logged out.
-                int result = c0.d();
+                int result = AppHelper.logout();
                 listener.activity.runOnUiThread(new LogoutResultRunnable(this, result));
             }
 
@@ -431,7 +431,7 @@ public class AccountFragment extends Fragment {
 
         // Only one panel is made visible here. The other two keep the visibility given in the
         // layout.
-        if (c0.c()) { // 已登录：显示退出登录页面
+        if (AppHelper.hasAccount()) { // 已登录：显示退出登录页面
             contentView.findViewById(R.id.logout).setVisibility(View.VISIBLE);
         } else if (initialRegistering) { // 未登录且首次打开时显示注册页面
             contentView.findViewById(R.id.register_and_login).setVisibility(View.VISIBLE);
@@ -473,7 +473,8 @@ public class AccountFragment extends Fragment {
         Button logoutButton = contentView.findViewById(R.id.button_logout);
         logoutButton.setOnClickListener(new LogoutClickListener(this, activity, contentView));
 
-        // The status text is filled from c0.a() whether or not c0.c() is true.
+        // The status text is filled from AppHelper.getAccount() whether or not AppHelper.hasAccount()
+        // is true.
         showAccountState(contentView);
 
         return contentView;
@@ -499,8 +500,8 @@ public class AccountFragment extends Fragment {
 
     private void showAccountState(View contentView) {
         TextView textView = contentView.findViewById(R.id.textview_account_state);
-        // hint_account_status is formatted with the single argument c0.a().
-        textView.setText(String.format(getString(R.string.hint_account_status), c0.a()));
+        // hint_account_status is formatted with the single argument AppHelper.getAccount().
+        textView.setText(String.format(getString(R.string.hint_account_status), AppHelper.getAccount()));
     }
 
     /**

@@ -2,7 +2,7 @@ package app.settings;
 
 import android.view.View;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.analytics.AnalyticsEvent;
 import app.license.License;
@@ -36,7 +36,7 @@ public class ApplyResultRunnable implements Runnable {
 						listener.subscribeFragment.getString(R.string.hint_subscribe_dialog_success_title),
 						listener.subscribeFragment.getString(R.string.hint_subscribe_dialog_success),
 						listener.subscribeFragment.getString(R.string.ok));
-				c0.a(AnalyticsEvent.LaunchPurchase, null);
+				AppHelper.log(AnalyticsEvent.LaunchPurchase, null);
 				break;
 			default:
 				listener = applyRunnable.listener;

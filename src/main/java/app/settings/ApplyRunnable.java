@@ -2,7 +2,7 @@ package app.settings;
 
 import android.app.ProgressDialog;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.license.License;
 import app.storage.RemoteService;
@@ -26,12 +26,12 @@ public class ApplyRunnable implements Runnable {
 		int result = 0;
 		Runnable handler;
 		if (License.isSubscriptionApplied()) {
-			if (RemoteService.callRpc("sendSubscriptionEmail", c0.a()) != null) {
+			if (RemoteService.callRpc("sendSubscriptionEmail", AppHelper.getAccount()) != null) {
 				result = 1;
 			}
 			handler = new SendEmailResultRunnable(this, result);
 		} else {
-			Object response = RemoteService.callRpc("applySubscription", c0.a());
+			Object response = RemoteService.callRpc("applySubscription", AppHelper.getAccount());
 			if (response != null) {
 				// Assumes the reply is a String. Any reply other than "OK" counts as rejected (2);
 				// a null reply stays 0.

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.analytics.AnalyticsEvent;
 import app.storage.ContentStore;
@@ -32,14 +32,14 @@ public class ContactUsClickListener implements DialogInterface.OnClickListener {
 		// If the cache file can't be written, the attachment name becomes null and the mail is
 		// sent without an attachment.
 		try {
-			ContentStore.writeCacheFile(fragment.getActivity(), text, c0.b());
+			ContentStore.writeCacheFile(fragment.getActivity(), text, AppHelper.getDeviceId());
 		} catch (Exception ignored) {
 			text = null;
 		}
 		Intent intent = ContentStore.buildShareIntent(to, subject,
 											  "",
 											  text);
-		c0.a(AnalyticsEvent.ContactUs, null);
+		AppHelper.log(AnalyticsEvent.ContactUs, null);
 		// With no handler for the intent, flow falls through to the no-mail-client dialog. A
 		// SecurityException retries once without the attachment. Any failure of that retry shows
 		// the check-mail-settings dialog instead.

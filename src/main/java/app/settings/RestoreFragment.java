@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.license.License;
 
@@ -69,7 +69,7 @@ public class RestoreFragment extends Fragment {
             public void run() {
                 // 0 keeps the user on this screen with a toast. Any other value goes on to the
                 // account screen.
-                int result = c0.d();
+                int result = AppHelper.logout();
                 listener.activity.runOnUiThread(new RestoreLogoutResultRunnable(this, result));
             }
 
@@ -118,9 +118,9 @@ public class RestoreFragment extends Fragment {
         }
         // 显示账户状态
         TextView accountTextView = contentView.findViewById(R.id.textview_account_state);
-        // Read even when there is no account, but shown only when c0.c() is true.
-        String accountName = c0.a();
-        boolean noAccount = !c0.c();
+        // Read even when there is no account, but shown only when AppHelper.hasAccount() is true.
+        String accountName = AppHelper.getAccount();
+        boolean noAccount = !AppHelper.hasAccount();
         if (noAccount) {
             accountTextView.setText(getString(R.string.hint_restore_account_status_none));
         } else {

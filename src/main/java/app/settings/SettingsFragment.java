@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.analytics.AnalyticsEvent;
 
@@ -55,17 +55,17 @@ public class SettingsFragment extends ListFragment {
 				((MainActivity) getActivity()).checkDataUpdate(false);
 				break;
 			case 2:
-				c0.a(AnalyticsEvent.TryBuyFromAboutView, null);
+				AppHelper.log(AnalyticsEvent.TryBuyFromAboutView, null);
 				fr = new SubscribeFragment();
 				((MainActivity) getActivity()).showFragment(fr);
 				break;
 			case 3:
-				c0.a(AnalyticsEvent.TryRestoreLicenseFromAboutView, null);
+				AppHelper.log(AnalyticsEvent.TryRestoreLicenseFromAboutView, null);
 				fr = new RestoreFragment();
 				((MainActivity) getActivity()).showFragment(fr);
 				break;
 			case 4:
-				c0.a(AnalyticsEvent.CommentInAppstore, ((MainActivity) getActivity()).getVersionAndStore());
+				AppHelper.log(AnalyticsEvent.CommentInAppstore, ((MainActivity) getActivity()).getVersionAndStore());
 				((MainActivity) getActivity()).openMarket();
 				break;
 			case 5:

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.license.License;
 
@@ -49,9 +49,9 @@ public class SubscribeFragment extends Fragment {
 		final TextView textview_subscribe_instruction = (TextView) view.findViewById(R.id.textview_subscribe_instruction);
 		final Button button_apply_to_subscribe = (Button) view.findViewById(R.id.button_apply_to_subscribe);
 		Button button_secondary = (Button) view.findViewById(R.id.button_secondary);
-		// When c0.c() is true, the subscription request is wired up. Otherwise the main button
-		// leads to registration, and both the terms text and the secondary button are hidden.
-		if (c0.c()) {
+		// When AppHelper.hasAccount() is true, the subscription request is wired up. Otherwise the main
+		// button leads to registration, and both the terms text and the secondary button are hidden.
+		if (AppHelper.hasAccount()) {
 			String licenseStatus = License.getExpiryText();
 			// An empty expiry text shows the no-license message instead of formatting an empty
 			// value into the normal one.

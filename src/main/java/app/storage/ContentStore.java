@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;

@@ -2,7 +2,7 @@ package app.storage;
 
 import android.util.Log;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import com.reader.app.remote.rpc.RpcClient;
 import com.reader.app.remote.rpc.RpcClientException;
@@ -64,7 +64,7 @@ public class RemoteService {
 	
 	public static Object callRpc(String command, Object ... params) {
 		Object[] rpcParams = new Object[params.length + 1];
-		rpcParams[0] = c0.b();
+		rpcParams[0] = AppHelper.getDeviceId();
 		for (int i = 0; i < params.length; ) {
 			rpcParams[++i] = params[i - 1];
 		}
@@ -95,7 +95,7 @@ public class RemoteService {
 	
 	public static ContentRecord fetchContent(int ulid) 
 			throws DataMissingException, LicenseDeniedException {
-		Object rpcRet = callRpc("fetchContent", c0.a(), ulid);
+		Object rpcRet = callRpc("fetchContent", AppHelper.getAccount(), ulid);
 		if (rpcRet == null)
 			throw new DataMissingException();
 		

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.ListFragment;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.analytics.AnalyticsEvent;
 import app.touch.ListTouchHandler;
@@ -134,7 +134,7 @@ public class DatabaseFragment extends ListFragment {
                 // The search runs on a separate thread so the UI thread is not blocked while it
                 // works.
                 new Thread(new SearchTask(DatabaseFragment.this, query, progressBarLayout, menu)).start();
-                c0.a(titleSearch ? AnalyticsEvent.SearchLawNameInDatabase : AnalyticsEvent.SearchFulltext, query);
+                AppHelper.log(titleSearch ? AnalyticsEvent.SearchLawNameInDatabase : AnalyticsEvent.SearchFulltext, query);
                 return true;
             }
         });
@@ -222,7 +222,7 @@ public class DatabaseFragment extends ListFragment {
                     ProgressBar loadingCircle = (ProgressBar)v.findViewById(R.id.loading_circle);
                     loadingCircle.setVisibility(View.VISIBLE);
                     new Thread(new ExpandTask(adapter, group, v, loadingCircle, position)).start();
-                    c0.a(AnalyticsEvent.ExpandOneLawInFulltextSearchResult, group.lawId);
+                    AppHelper.log(AnalyticsEvent.ExpandOneLawInFulltextSearchResult, group.lawId);
                 }
             } else {
                 HighlightItem item = (HighlightItem) itemObj;
@@ -230,7 +230,7 @@ public class DatabaseFragment extends ListFragment {
                 ArrayList<Integer> levels = new ArrayList<Integer>();
                 levels.add(item.level);
                 ((MainActivity) adapter.context).showSearchResults(item.lawId, null, levels, true);
-                c0.a(AnalyticsEvent.EnterOneLawInFulltextSearchResult, item.lawId);
+                AppHelper.log(AnalyticsEvent.EnterOneLawInFulltextSearchResult, item.lawId);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.ListFragment;
-import b.r.c0;
+import b.r.AppHelper;
 
 import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
@@ -51,7 +51,7 @@ public abstract class LawListFragment extends ListFragment {
 
       // Only the history list records this event.
       if (this instanceof HistoryFragment) {
-        c0.a(AnalyticsEvent.EnterOneLawInHistoryList,
+        AppHelper.log(AnalyticsEvent.EnterOneLawInHistoryList,
             metaInfoIndex);
       }
     } else {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 
 import androidx.fragment.app.ListFragment;
-import b.r.c0;
+import b.r.AppHelper;
 
 import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
@@ -187,7 +187,7 @@ public class SelectLawFragment extends ListFragment {
         subject.add((Object) lawId);
 
         // 记录统计数据
-        c0.a(
+        AppHelper.log(
             AnalyticsEvent.AddLawsToSubject,
             lawId);
       } else {

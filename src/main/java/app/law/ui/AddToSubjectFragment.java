@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
-import b.r.c0;
+import b.r.AppHelper;
 
 import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
@@ -122,7 +122,7 @@ public class AddToSubjectFragment extends ListFragment {
             listView.setItemChecked(position, true);
             Subject subject = subjects.get(position);
             subject.add(lawId);
-            c0.a(AnalyticsEvent.AddLawToSubjectsFromMetainfoPage,
+            AppHelper.log(AnalyticsEvent.AddLawToSubjectsFromMetainfoPage,
                     null);
         }
     }

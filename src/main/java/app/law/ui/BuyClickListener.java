@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.analytics.AnalyticsEvent;
 import app.settings.SubscribeFragment;
-import b.r.c0;
+import b.r.AppHelper;
 
 import com.nornevia.readlaw.MainActivity;
 
@@ -21,7 +21,7 @@ public class BuyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The event is logged before navigating, so the tap is counted even if showing the
         // fragment fails.
-        c0.a(AnalyticsEvent.TryBuyFromChallengePayView, null);
+        AppHelper.log(AnalyticsEvent.TryBuyFromChallengePayView, null);
         SubscribeFragment buyFragment = new SubscribeFragment();
         // The host of owner must be a MainActivity, or this cast throws ClassCastException.
         MainActivity mainActiviy = (MainActivity) owner.getActivity();

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import androidx.fragment.app.ListFragment;
-import b.r.c0;
+import b.r.AppHelper;
 
 import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
@@ -154,7 +154,7 @@ public class LawDisplayerFragment extends ListFragment {
             HistoryAdapter.needsSave = true;
             HistoryAdapter.needsReload = true;
         }
-        c0.a(AnalyticsEvent.EnterOneLaw, lawId);
+        AppHelper.log(AnalyticsEvent.EnterOneLaw, lawId);
         LawDisplayerFragment fragment = new LawDisplayerFragment();
         fragment.setHasOptionsMenu(true);
         // The keys must match those read back in onCreate(Bundle): "ULID", "PREPARED_CONTENT" and
@@ -245,7 +245,7 @@ public class LawDisplayerFragment extends ListFragment {
                 String text = ((LawParser) (this.searching ? this.searchAdapter : this.lawAdapter)
                         .getItem(this.contextPosition)).text;
                 clipboard.setText(text);
-                c0.a(AnalyticsEvent.CopyOneItem,
+                AppHelper.log(AnalyticsEvent.CopyOneItem,
                         this.contextPosition);
                 return true;
             default:
@@ -341,7 +341,7 @@ public class LawDisplayerFragment extends ListFragment {
                 mainActivity.showFragment(fragment);
                 return true;
             case R.id.info:
-                c0.a(AnalyticsEvent.ViewOneLawMetainfo,
+                AppHelper.log(AnalyticsEvent.ViewOneLawMetainfo,
                         this.lawId);
                 mainActivity = (MainActivity) this.getActivity();
                 fragment = new MetaInfoFragment();
@@ -362,7 +362,7 @@ public class LawDisplayerFragment extends ListFragment {
                 }
                 this.lawAdapter.notifyDataSetChanged();
                 this.getListView().setSelectionFromTop(0, 0);
-                c0.a(AnalyticsEvent.CollapseAllItems, null);
+                AppHelper.log(AnalyticsEvent.CollapseAllItems, null);
                 return true;
             case R.id.expand:
                 this.expandAll();
@@ -421,7 +421,7 @@ public class LawDisplayerFragment extends ListFragment {
                 //定位到展开的律条
                 this.getListView().setSelectionFromTop(position, 0);
 
-                c0.a(AnalyticsEvent.ExpandOneItem, item.text);
+                AppHelper.log(AnalyticsEvent.ExpandOneItem, item.text);
             }
         }
     }
@@ -473,7 +473,7 @@ public class LawDisplayerFragment extends ListFragment {
         lawAdapter.notifyDataSetChanged();
 
         this.getListView().setSelectionFromTop(0, 0);
-        c0.a(AnalyticsEvent.ExpandAllItems, null);
+        AppHelper.log(AnalyticsEvent.ExpandAllItems, null);
     }
 
     /**
@@ -502,7 +502,7 @@ public class LawDisplayerFragment extends ListFragment {
         // Removal happens in one call after the scan, so positions collected during the scan stay
         // valid.
         this.lawAdapter.remove(positions);
-        c0.a(AnalyticsEvent.CollapseOneItem, node.text);
+        AppHelper.log(AnalyticsEvent.CollapseOneItem, node.text);
     }
 
     /**
@@ -523,7 +523,7 @@ public class LawDisplayerFragment extends ListFragment {
             final int seqno = Integer.valueOf(query);
             for (LawParser item : this.allItems) {
                 if (item.number == seqno) {
-                    c0.a(AnalyticsEvent.FindItemWithSeqnoInOneLaw,
+                    AppHelper.log(AnalyticsEvent.FindItemWithSeqnoInOneLaw,
                             seqno);
                     results.add(item);
                     return results;
@@ -571,7 +571,7 @@ public class LawDisplayerFragment extends ListFragment {
             }
         }
 
-        c0.a(AnalyticsEvent.SearchTextInOneLaw, query);
+        AppHelper.log(AnalyticsEvent.SearchTextInOneLaw, query);
 
         return results;
     }

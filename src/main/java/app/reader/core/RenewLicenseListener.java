@@ -2,7 +2,7 @@ package app.reader.core;
 
 import android.content.DialogInterface;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import app.analytics.AnalyticsEvent;
 import app.settings.SubscribeFragment;
@@ -21,7 +21,7 @@ public class RenewLicenseListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        c0.a(AnalyticsEvent.TryBuyFromRenewAlertView, null);
+        AppHelper.log(AnalyticsEvent.TryBuyFromRenewAlertView, null);
         activity.showFragment(new SubscribeFragment());
     }
 }

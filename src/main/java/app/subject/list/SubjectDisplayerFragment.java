@@ -21,7 +21,7 @@ import androidx.fragment.app.ListFragment;
 import app.analytics.AnalyticsEvent;
 import app.law.list.SelectLawFragment;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
@@ -98,7 +98,7 @@ public class SubjectDisplayerFragment extends ListFragment {
         subject = SubjectStore.findSubject(subjectPath, userDefined);
         adapter = new MixedItemAdapter(getActivity(), subject.getItems());
         // Recorded on every view creation, including when returning from the back stack.
-        c0.a(userDefined ? AnalyticsEvent.EnterOneUserSubject : AnalyticsEvent.EnterOneSysSubject, subject.name);
+        AppHelper.log(userDefined ? AnalyticsEvent.EnterOneUserSubject : AnalyticsEvent.EnterOneSysSubject, subject.name);
         return root;
     }
 
@@ -202,7 +202,7 @@ public class SubjectDisplayerFragment extends ListFragment {
                     adapter.notifyDataSetChanged();
                     e = AnalyticsEvent.ChangeSubjectTitle;
                 }
-                c0.a(e, name);
+                AppHelper.log(e, name);
             }
         });
         builder.setNegativeButton(getString(R.string.dismiss), new DialogInterface.OnClickListener() {
@@ -242,7 +242,7 @@ public class SubjectDisplayerFragment extends ListFragment {
                 subject.remove(obj);
                 adapter.remove(obj);
                 adapter.notifyDataSetChanged();
-                c0.a(AnalyticsEvent.DeleteSubjectMember, obj.toString());
+                AppHelper.log(AnalyticsEvent.DeleteSubjectMember, obj.toString());
                 return true;
             default:
                 return false;

@@ -19,7 +19,7 @@ import androidx.fragment.app.ListFragment;
 
 import app.analytics.AnalyticsEvent;
 import app.storage.ContentStore;
-import b.r.c0;
+import b.r.AppHelper;
 
 import com.nornevia.readlaw.MainActivity;
 import com.nornevia.readlaw.R;
@@ -185,7 +185,7 @@ public class SubjectFragment extends ListFragment {
                     subject.setName(subjectName);
                     e = AnalyticsEvent.ChangeSubjectTitle;
                 }
-                c0.a(e, subjectName);
+                AppHelper.log(e, subjectName);
                 userAdapter.notifyDataSetChanged();
             }
         });

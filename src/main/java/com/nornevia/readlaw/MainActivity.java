@@ -54,7 +54,7 @@ import app.subject.list.SubjectUploadTask;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import b.r.c0;
+import b.r.AppHelper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -109,9 +109,9 @@ public class MainActivity extends AppCompatActivity
         ContentStore.userDb = new UserDatabaseHelper(this).getWritableDatabase(
                 ContentStore.randomHex());
 
-        c0.j = this;
-        c0.b();
-        c0.a();
+        AppHelper.context = this;
+        AppHelper.getDeviceId();
+        AppHelper.getAccount();
 
         String expiryText = ContentStore.getSerialization("EXPIRY_DATE");
         if (expiryText == null) {
@@ -161,13 +161,13 @@ public class MainActivity extends AppCompatActivity
                 new Thread(new LogUploadTask()).start();
         }
 
-        c0.a(AnalyticsEvent.StartApp, null);
+        AppHelper.log(AnalyticsEvent.StartApp, null);
 
     }
 
     @Override
     public void onDestroy() {
-        c0.a(AnalyticsEvent.EnterBackground, null);
+        AppHelper.log(AnalyticsEvent.EnterBackground, null);
         HistoryAdapter.saveHistory();
         ContentStore.cacheDb.close();
         ContentStore.serviceDb.close();
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity
                 f.searchItem.collapseActionView();
                 handled = true;
             } else {
-                c0.a(AnalyticsEvent.ExitOneLaw, f.lawId);
+                AppHelper.log(AnalyticsEvent.ExitOneLaw, f.lawId);
             }
         }
         if (handled) return;

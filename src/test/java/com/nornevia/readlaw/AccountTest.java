@@ -16,7 +16,7 @@ import app.settings.RestoreFragment;
 import app.settings.SubscribeFragment;
 import app.storage.RemoteService;
 
-import b.r.c0;
+import b.r.AppHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +87,7 @@ public class AccountTest {
         account.findViewById(R.id.button_register_and_login).performClick();
         waitFor("logged in", () -> visible(account, R.id.logout));
         assertEquals("当前账户：" + email, text(account, R.id.textview_account_state));
-        assertEquals(email, c0.a());
+        assertEquals(email, AppHelper.getAccount());
 
         activity.onBackPressed();
         idle();
@@ -96,7 +96,7 @@ public class AccountTest {
 
         restored.findViewById(R.id.button_login_to_restore).performClick();
         waitForToast(activity.getString(R.string.hint_restore_result_logout));
-        assertFalse(c0.c());
+        assertFalse(AppHelper.hasAccount());
         View again = shown(activity, AccountFragment.class).getView();
         assertTrue(visible(again, R.id.login));
         fill(again, R.id.edittext_login_email, email);
@@ -106,11 +106,11 @@ public class AccountTest {
         fill(again, R.id.edittext_login_password, "secret1");
         again.findViewById(R.id.button_login).performClick();
         waitFor("logged in", () -> visible(again, R.id.logout));
-        assertEquals(email, c0.a());
+        assertEquals(email, AppHelper.getAccount());
 
         again.findViewById(R.id.button_logout).performClick();
         waitFor("logged out", () -> visible(again, R.id.login));
-        assertEquals("", c0.a());
+        assertEquals("", AppHelper.getAccount());
         again.findViewById(R.id.button_shift_to_register).performClick();
         fill(again, R.id.edittext_register_email, email);
         fill(again, R.id.edittext_register_password, "secret1");
@@ -130,7 +130,7 @@ public class AccountTest {
 
         String email = newEmail();
         assertEquals("OK", RemoteService.callRpc("registerAccount", email, "secret1"));
-        assertEquals(1, c0.a(email, "secret1"));
+        assertEquals(1, AppHelper.login(email, "secret1"));
         activity.onBackPressed();
         idle();
         View apply = shown(activity, SubscribeFragment.class).getView();
@@ -155,7 +155,7 @@ public class AccountTest {
     @Test
     public void aRejectedApplicationAlsoTurnsToResend() {
         MainActivity activity = start();
-        c0.b(newEmail());
+        AppHelper.setAccount(newEmail());
         openSetting(activity, 2);
         View apply = shown(activity, SubscribeFragment.class).getView();
         apply.findViewById(R.id.button_apply_to_subscribe).performClick();

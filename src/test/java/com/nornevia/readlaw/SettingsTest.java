@@ -236,7 +236,7 @@ public class SettingsTest {
         Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.nornevia.readlaw.datasource.provider/readlaw_id.txt", attachment.toString());
         try (InputStream in = activity.getContentResolver().openInputStream(attachment)) {
-            assertEquals(b.r.c0.b(), new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
+            assertEquals(b.r.AppHelper.getDeviceId(), new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
         }
     }
 

@@ -63,7 +63,7 @@ public class StartTest {
         SubjectStore.loadUserSubjects();
         SubjectStore.createSubject("待上传");
         for (int i = 0; i < 199; i++)
-            b.r.c0.a(AnalyticsEvent.ViewHelp, i);
+            b.r.AppHelper.log(AnalyticsEvent.ViewHelp, i);
         int subjects = StandInServers.uploadedSubjects.size();
         int logs = StandInServers.uploadedLogs.size();
         wifi(true);
@@ -80,7 +80,7 @@ public class StartTest {
         // below 200 rows the log stays
         restart();
         assertEquals(0, count("select count(*) from log where type=" + AnalyticsEvent.ViewHelp.ordinal()));
-        b.r.c0.a(AnalyticsEvent.ViewHelp, "x");
+        b.r.AppHelper.log(AnalyticsEvent.ViewHelp, "x");
         wifi(true);
         try {
             restart();

@@ -14,16 +14,16 @@ import java.util.UUID;
 /**
  * The app's own helper: the device id, the signed-in account and the event log.
  */
-public class c0 {
+public class AppHelper {
     /** Set by MainActivity when it starts. */
-    public static Context j;
+    public static Context context;
 
     private static SharedPreferences preferences() {
-        return j.getSharedPreferences("readlaw", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("readlaw", Context.MODE_PRIVATE);
     }
 
     /** The device id, made once and kept, so it stays the same across restarts. */
-    public static synchronized String b() {
+    public static synchronized String getDeviceId() {
         String id = preferences().getString("DEVICE_ID", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
@@ -33,45 +33,45 @@ public class c0 {
     }
 
     /** The signed-in account, or "" when none. */
-    public static String a() {
+    public static String getAccount() {
         return preferences().getString("ACCOUNT", "");
     }
 
-    public static boolean c() {
-        return a().length() > 0;
+    public static boolean hasAccount() {
+        return getAccount().length() > 0;
     }
 
     /** Whether the email address is well formed. */
-    public static boolean a(String email) {
+    public static boolean isValidEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /** Keeps the account, as after a registration or a sign-in. */
-    public static void b(String account) {
+    public static void setAccount(String account) {
         preferences().edit().putString("ACCOUNT", account).commit();
     }
 
     /** Signs in: 0 when the server gave no answer, 1 when signed in, 3 when refused. */
-    public static int a(String email, String password) {
+    public static int login(String email, String password) {
         Object response = RemoteService.callRpc("login", email, password);
         if (response == null)
             return 0;
         if (!"OK".equals(response))
             return 3;
-        b(email);
+        setAccount(email);
         return 1;
     }
 
     /** Signs out: 0 when the server gave no answer, else 1 and the account is forgotten. */
-    public static int d() {
-        if (RemoteService.callRpc("logout", a()) == null)
+    public static int logout() {
+        if (RemoteService.callRpc("logout", getAccount()) == null)
             return 0;
-        b("");
+        setAccount("");
         return 1;
     }
 
     /** Writes one row (event ordinal, info as text, time) to user.dat's log table. */
-    public static void a(AnalyticsEvent event, Object info) {
+    public static void log(AnalyticsEvent event, Object info) {
         ContentValues values = new ContentValues();
         values.put("type", event.ordinal());
         values.put("info", info == null ? null : info.toString());
