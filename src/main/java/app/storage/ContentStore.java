@@ -33,27 +33,27 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 public class ContentStore {
 	public static SQLiteDatabase serviceDb;
-	public static SQLiteDatabase cacheDb;
+	public static SQLiteDatabase lawsDb;
 	public static SQLiteDatabase userDb;
 	public static int metaCount = -1;
-	public static String[] updateUlids;
+	public static String[] updateUrls;
 	
-	public static String checkDataUpdate(String pKey) throws DataMissingException {
-		Object obj = RemoteService.callRpc("checkDataUpdateV3", cacheDb.getVersion(), pKey);
+	public static String checkDataUpdate(String versionAndStore) throws DataMissingException {
+		Object obj = RemoteService.callRpc("checkDataUpdateV3", lawsDb.getVersion(), versionAndStore);
 		if (obj == null)
 			throw new DataMissingException();
 		
 		Object[] info = (Object[]) obj;
-		String serviceVersion = (String) info[0];
-		updateUlids = ((String) info[1]).split(";");
+		String message = (String) info[0];
+		updateUrls = ((String) info[1]).split(";");
 		
-		return serviceVersion;
+		return message;
 	}
 	
 	@SuppressWarnings("unchecked")
 	public static Map<Integer, String> queryConvMap(String field) {
 		String sql = String.format("select %s from conv", field);
-		Cursor cursor = cacheDb.rawQuery(sql, null);
+		Cursor cursor = lawsDb.rawQuery(sql, null);
 		
 		NSDictionary convMap;
 		if (cursor.moveToNext())
@@ -85,7 +85,7 @@ public class ContentStore {
 	public static String getContent(int ulid, int minUpdateVersion) 
 			throws DataMissingException, LicenseDeniedException {
 		String sql = String.format("select xml, revision from content where ulid=%d", ulid);
-		Cursor cursor = cacheDb.rawQuery(sql, null);
+		Cursor cursor = lawsDb.rawQuery(sql, null);
 		
 		if (cursor.moveToNext()) {
 			String xml = cursor.getString(0);
@@ -125,7 +125,7 @@ public class ContentStore {
 	
 	public static MetaInfo getMetaInfo(int ulid) throws DataMissingException {
 		String sql = String.format("select * from metainfo where ulid=%d", ulid);
-		net.sqlcipher.Cursor cursor = cacheDb.rawQuery(sql, null);
+		net.sqlcipher.Cursor cursor = lawsDb.rawQuery(sql, null);
 		
 		if (cursor.getCount() == 0)
 		{
@@ -174,7 +174,7 @@ public class ContentStore {
 	
 	public static int countMetaInfo(boolean force) {
 		if (metaCount == -1 || force) {
-			Cursor cursor = cacheDb.rawQuery("select count(*) from metainfo", null);
+			Cursor cursor = lawsDb.rawQuery("select count(*) from metainfo", null);
 			cursor.moveToNext();
 			metaCount = cursor.getInt(0);
 			cursor.close();
@@ -237,7 +237,7 @@ public class ContentStore {
 		if (isService)
 			serviceDb.replace("content", null, values);
 		else
-			cacheDb.replace("content", null, values);
+			lawsDb.replace("content", null, values);
 		return cr.xml;
 	}
 	
@@ -275,7 +275,7 @@ public class ContentStore {
 		String sql = String.format(
 				"select * from metainfo order by rlrank desc limit %d, %d", 
 				page, pageSize);
-		net.sqlcipher.Cursor cursor = cacheDb.rawQuery(sql, null);
+		net.sqlcipher.Cursor cursor = lawsDb.rawQuery(sql, null);
 		
 		return MetaInfo.listFromCursor(cursor);
 	}

@@ -69,7 +69,7 @@ public class SubjectStore {
     public static ArrayList<Subject> loadSystemSubjects() {
         if (systemSubjects == null) {
             ArrayList<Subject> items = new ArrayList<>();
-            Cursor c = ContentStore.cacheDb.rawQuery("select plist from subject", null);
+            Cursor c = ContentStore.lawsDb.rawQuery("select plist from subject", null);
             while (c.moveToNext()) {
                 // System subjects all get id 0, because these rows are not addressed by sbid.
                 Subject subject = ContentStore.buildSubject(c.getBlob(0), 0);

@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity
         navigationDrawer.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
         SQLiteDatabase.loadLibs(this);
-        ContentStore.cacheDb = new LawsDatabaseHelper(this, "laws.dat", null, 1).getWritableDatabase(
+        ContentStore.lawsDb = new LawsDatabaseHelper(this, "laws.dat", null, 1).getWritableDatabase(
                 ContentStore.randomHex());
         ContentStore.serviceDb = new CacheDatabaseHelper(this).getWritableDatabase(
                 ContentStore.randomHex());
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity
     public void onDestroy() {
         AppHelper.log(AnalyticsEvent.EnterBackground, null);
         HistoryAdapter.saveHistory();
-        ContentStore.cacheDb.close();
+        ContentStore.lawsDb.close();
         ContentStore.serviceDb.close();
         ContentStore.userDb.close();
         super.onDestroy();
@@ -506,15 +506,15 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         boolean success = false;
-                        if (ContentStore.updateUlids != null) {
+                        if (ContentStore.updateUrls != null) {
                             success = true;
-                            for (String ulid: ContentStore.updateUlids) {
-                                ArrayList<String> data = RemoteService.fetchUrlLines(ulid);
+                            for (String url: ContentStore.updateUrls) {
+                                ArrayList<String> data = RemoteService.fetchUrlLines(url);
                                 if (data == null) {
                                     success = false;
                                     break;
                                 }
-                                ContentStore.cacheDb.beginTransaction();
+                                ContentStore.lawsDb.beginTransaction();
                                 try {
                                     List<String> statements = new ArrayList<>();
                                     for (String piece: data) {
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity
                                             String statement = TextUtils.join("\n", statements);
                                             try {
                                                 if (!statement.startsWith("insert into corename_ft"))
-                                                    ContentStore.cacheDb.execSQL(statement);
+                                                    ContentStore.lawsDb.execSQL(statement);
                                             } catch (SQLException e) {
                                                 // a failing statement is skipped
                                                 statements.clear();
@@ -539,9 +539,9 @@ public class MainActivity extends AppCompatActivity
                                         success = false;
                                         break;
                                     }
-                                    ContentStore.cacheDb.setTransactionSuccessful();
+                                    ContentStore.lawsDb.setTransactionSuccessful();
                                 } finally {
-                                    ContentStore.cacheDb.endTransaction();
+                                    ContentStore.lawsDb.endTransaction();
                                 }
                             }
                         }

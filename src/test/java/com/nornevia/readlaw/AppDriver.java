@@ -120,7 +120,7 @@ public final class AppDriver {
             law.put("effect", 1);
             law.put("edate", "2020-01-01");
             law.put("rlrank", 5.0 - i * 0.1);
-            ContentStore.cacheDb.replace("metainfo", null, law);
+            ContentStore.lawsDb.replace("metainfo", null, law);
         }
     }
 

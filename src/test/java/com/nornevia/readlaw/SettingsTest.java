@@ -138,12 +138,12 @@ public class SettingsTest {
         click(offer, DialogInterface.BUTTON_POSITIVE);
         waitForToast("更新成功");
         assertEquals(6, metainfoCount());
-        assertEquals(2, ContentStore.cacheDb.getVersion());
+        assertEquals(2, ContentStore.lawsDb.getVersion());
 
         tapSetting(activity, 1);
         waitForToast("数据已是最新版本");
         MainActivity again = restart();
-        assertEquals("the raised version is kept", 2, ContentStore.cacheDb.getVersion());
+        assertEquals("the raised version is kept", 2, ContentStore.lawsDb.getVersion());
         assertEquals(6, shown(again, FeaturedLawFragment.class).getListView().getCount());
     }
 
@@ -174,7 +174,7 @@ public class SettingsTest {
     static void update(MainActivity activity, String file, String sql) throws Exception {
         StandInServers servers = StandInServers.shared();
         Files.writeString(servers.ftpHome.resolve(file), sql, StandardCharsets.UTF_8);
-        ContentStore.updateUlids = new String[] {"ftp://127.0.0.1:" + servers.ftpPort + "/" + file};
+        ContentStore.updateUrls = new String[] {"ftp://127.0.0.1:" + servers.ftpPort + "/" + file};
         activity.showDataUpdateDialog("新增1部法规");
         click(dialog("数据更新"), DialogInterface.BUTTON_POSITIVE);
     }
@@ -187,7 +187,7 @@ public class SettingsTest {
                 + "insert into corename_ft values(900, '甲法');\n" + String.format(law, 901));
         waitForToast("更新成功");
         assertEquals(2, metainfoCount());
-        try (android.database.Cursor c = ContentStore.cacheDb.rawQuery("select count(*) from corename_ft", null)) {
+        try (android.database.Cursor c = ContentStore.lawsDb.rawQuery("select count(*) from corename_ft", null)) {
             c.moveToNext();
             assertEquals("corename_ft statements are skipped", 0, c.getInt(0));
         }
