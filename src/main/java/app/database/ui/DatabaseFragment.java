@@ -226,10 +226,10 @@ public class DatabaseFragment extends ListFragment {
                 }
             } else {
                 HighlightItem item = (HighlightItem) itemObj;
-                // Opens the law limited to the highlight's single level.
-                ArrayList<Integer> levels = new ArrayList<Integer>();
-                levels.add(item.level);
-                ((MainActivity) adapter.context).showSearchResults(item.lawId, null, levels, true);
+                // Opens the law with the hit line's node highlighted.
+                ArrayList<Integer> nodeIds = new ArrayList<Integer>();
+                nodeIds.add(item.nodeId);
+                ((MainActivity) adapter.context).showSearchResults(item.lawId, null, nodeIds, true);
                 AppHelper.log(AnalyticsEvent.EnterOneLawInFulltextSearchResult, item.lawId);
             }
         }

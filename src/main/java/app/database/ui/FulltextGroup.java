@@ -45,8 +45,7 @@ public class FulltextGroup extends ResultItem {
             // Each nodeId indexes the parsed node list. An out-of-range id throws from get before
             // loaded is set.
             LawParser nd = nodes.get(id);
-            // The node's parentId is stored as the hit line's level.
-            children.add(new HighlightItem(lawId, nd.parentId, nd.text, tokens));
+            children.add(new HighlightItem(lawId, nd.id, nd.text, tokens));
         }
 
         loaded = true;

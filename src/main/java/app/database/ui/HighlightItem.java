@@ -6,14 +6,14 @@ import android.text.style.ForegroundColorSpan;
 
 public class HighlightItem {
     public int lawId;
-    public int level;
+    public int nodeId;
     public String plainText;
     public SpannableString spannable;
     public String[] tokens;
 
-    public HighlightItem(int lawId, int level, String plainText, String[] tokens) {
+    public HighlightItem(int lawId, int nodeId, String plainText, String[] tokens) {
         this.lawId = lawId;
-        this.level = level;
+        this.nodeId = nodeId;
         this.plainText = plainText;
         this.spannable = null;
         this.tokens = tokens;

@@ -374,17 +374,16 @@ public class LawDisplayerFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
-        // Tapping a search result highlights every result's parentId, not just the tapped one. It
-        // then expands all and scrolls to the tapped result's parentId, using it as the row
-        // position.
+        // Tapping a search result highlights every result's id, not just the tapped one. It then
+        // expands all and scrolls to the tapped result's id, using it as the row position.
         if (this.searching) {
             //通过adapter得到对应的全局position
-            int pos = searchResults.get(position).parentId;
-            //首先清除所有，然后将相关所有条的parentId存入highlightedIds
+            int pos = searchResults.get(position).id;
+            //首先清除所有，然后将相关所有条的id存入highlightedIds
             highlightedIds.clear();
             // highlightedIds is cleared first, so only highlights from the latest search remain.
             for (LawParser parser : searchResults) {
-                highlightedIds.add(parser.parentId);
+                highlightedIds.add(parser.id);
             }
             //展开全部律条
             this.expandAll();

@@ -30,7 +30,7 @@ public class LawParser {
     public String text = "";
 
     // Sequential id of the node within the parsed document
-    public int parentId = -1;
+    public int id = -1;
 
     /**
      * Shared by all parses and reset in parseLaw, so ids are only sequential while one parse runs
@@ -63,7 +63,7 @@ public class LawParser {
         }
         String startTagName = parser.getName();
         LawParser self = new LawParser();
-        self.parentId = sequence;
+        self.id = sequence;
         sequence++;
 
         // The attribute is taken by position, not by name, so it must be the first one on every

@@ -121,8 +121,8 @@ public class LawTreeAdapter extends BaseListAdapter<LawParser> {
                 textView.setText(node.getSpannable());
                 ret = view;
             }
-            // Highlighting matches on the node's parentId, not on its position.
-            if (this.highlightedIds != null && this.highlightedIds.contains(node.parentId)) {
+            // Highlighting matches on the node's id, not on its position.
+            if (this.highlightedIds != null && this.highlightedIds.contains(node.id)) {
                 //设置背景色
                 ret.setBackgroundColor(Color.GRAY);
             }

@@ -59,7 +59,7 @@ public class LawRulesTest {
             assertEquals("level of " + i, expected[i][0], n.level);
             assertEquals("bold of " + i, expected[i][1] == 1, n.isBold);
             assertEquals("number of " + i, expected[i][2], n.number);
-            assertEquals("id of " + i, i, n.parentId);
+            assertEquals("id of " + i, i, n.id);
         }
         assertTrue("a chapter with deeper rows after it", nodes.get(1).hasChildren);
         assertFalse("a row followed by a shallower one", nodes.get(4).hasChildren);
