@@ -13,13 +13,13 @@ public class FulltextGroup extends ResultItem {
     public String[] tokens;
 
     public Object[] nodeIds;
-    public int kind;
+    public int revision;
     public ArrayList<HighlightItem> children;
 
-    public FulltextGroup(int lawId, Object[] nodeIds, int kind, String[] tokens) {
+    public FulltextGroup(int lawId, Object[] nodeIds, int revision, String[] tokens) {
         super(lawId);
         this.nodeIds = nodeIds;
-        this.kind = kind;
+        this.revision = revision;
         this.tokens = tokens;
     }
 
@@ -33,7 +33,7 @@ public class FulltextGroup extends ResultItem {
 
         children = new ArrayList<>(nodeIds.length);
         ArrayList<LawParser> nodes;
-        String rawText = ContentStore.getContent(lawId, kind);
+        String rawText = ContentStore.getContent(lawId, revision);
         try {
             nodes = LawParser.parseLaw(rawText, 3);
         } catch (Exception e) {

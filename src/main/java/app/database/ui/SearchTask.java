@@ -39,28 +39,27 @@ public class SearchTask implements Runnable {
             if (owner.titleSearch) { // 按标题搜索所有内容
                 // 对于每一个搜索结果
                 for (Object item : (Object[]) result.get("content")) {
-                    ResultItem rr = new ResultItem((int) item);
-                    found.add(rr);
+                    found.add(new ResultItem((int) item));
                 }
             } else { // 全文搜索
-                FullTextAdapter adapter = (FullTextAdapter) owner.fulltextAdapter;
+                FullTextAdapter adapter = owner.fulltextAdapter;
                 // 对于每一个搜索结果
-                Object[] tmp = (Object[]) result.get("content");
-                Object[] tmp2 = (Object[]) result.get("tokens");
+                Object[] content = (Object[]) result.get("content");
+                Object[] tokens = (Object[]) result.get("tokens");
                 // The RPC returns Object[], so it is copied into a String[]. This same array is
                 // shared by every group for highlighting.
-                adapter.tokens = Arrays.copyOf(tmp2, tmp2.length, String[].class);
-                // Each entry has the shape [[lawId, kind], [nodeId, ...]], e.g. [[5, 0], [12, 40]]
-                // gives two hit lines in law 5.
-                for (Object yen : tmp) {
-                    Object[] regular = (Object[]) yen;
-                    Object[] miscData = (Object[]) regular[0];
-                    int lawId = (int) miscData[0];
-                    int param = (int) miscData[1];
-                    Object[] lines = (Object[]) regular[1];
-                    FulltextGroup rr = new FulltextGroup(lawId, lines, param, adapter.tokens);
-                    rr.expanded = false;
-                    found.add(rr);
+                adapter.tokens = Arrays.copyOf(tokens, tokens.length, String[].class);
+                // Each entry has the shape [[lawId, revision], [nodeId, ...]], e.g.
+                // [[5, 0], [12, 40]] gives two hit lines in law 5.
+                for (Object entry : content) {
+                    Object[] hit = (Object[]) entry;
+                    Object[] law = (Object[]) hit[0];
+                    int lawId = (int) law[0];
+                    int revision = (int) law[1];
+                    Object[] lines = (Object[]) hit[1];
+                    FulltextGroup group = new FulltextGroup(lawId, lines, revision, adapter.tokens);
+                    group.expanded = false;
+                    found.add(group);
                 }
             }
 
@@ -69,7 +68,7 @@ public class SearchTask implements Runnable {
                 public void run() {
                     // adapter refresh
                     if (owner.titleSearch) {
-                        TitleAdapter adapter = (TitleAdapter) owner.titleAdapter;
+                        TitleAdapter adapter = owner.titleAdapter;
                         adapter.allItems = found;
                         // -1 copies every hit into visibleItems unfiltered.
                         adapter.filterByLevel(-1);
@@ -80,7 +79,7 @@ public class SearchTask implements Runnable {
                             owner.showEmptyState(2);
                         }
                     } else {
-                        FullTextAdapter adapter = (FullTextAdapter) owner.fulltextAdapter;
+                        FullTextAdapter adapter = owner.fulltextAdapter;
                         adapter.allItems = found;
                         adapter.filterByLevel(-1);
                         adapter.notifyDataSetChanged();
