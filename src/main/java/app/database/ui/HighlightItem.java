@@ -1,7 +1,9 @@
 package app.database.ui;
 
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 public class HighlightItem {
@@ -31,14 +33,13 @@ public class HighlightItem {
                 for (String token : tokens) {
                     // Only the first occurrence of each token is coloured. Empty or null tokens
                     // skip highlighting entirely.
-                    int target_pos = plainText.indexOf(token);
-                    if (target_pos == -1)
+                    int targetPos = plainText.indexOf(token);
+                    if (targetPos == -1)
                         continue;
 
-                    ForegroundColorSpan colorful = new ForegroundColorSpan(0xFF0000FF); // 蓝色
-                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, and 0xFF0000FF is opaque blue in
-                    // ARGB.
-                    spannable.setSpan(colorful, target_pos, target_pos + token.length(), 33);
+                    ForegroundColorSpan colorful = new ForegroundColorSpan(Color.BLUE); // 蓝色
+                    spannable.setSpan(colorful, targetPos, targetPos + token.length(),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
