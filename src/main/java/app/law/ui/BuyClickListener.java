@@ -24,7 +24,7 @@ public class BuyClickListener implements View.OnClickListener {
         AppHelper.log(AnalyticsEvent.TryBuyFromChallengePayView, null);
         SubscribeFragment buyFragment = new SubscribeFragment();
         // The host of owner must be a MainActivity, or this cast throws ClassCastException.
-        MainActivity mainActiviy = (MainActivity) owner.getActivity();
-        mainActiviy.showFragment(buyFragment);
+        MainActivity mainActivity = (MainActivity) owner.getActivity();
+        mainActivity.showFragment(buyFragment);
     }
 }

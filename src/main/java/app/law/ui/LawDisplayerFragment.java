@@ -108,8 +108,8 @@ public class LawDisplayerFragment extends ListFragment {
         } else {
             final LinearLayout header = this.getView().findViewById(R.id.linlaHeaderProgress);
             header.setVisibility(View.VISIBLE);
-            LawLoadTask laodTask = new LawLoadTask(this, header);
-            new Thread(laodTask).start();
+            LawLoadTask loadTask = new LawLoadTask(this, header);
+            new Thread(loadTask).start();
         }
     }
 

@@ -24,7 +24,7 @@ public class RestoreClickListener implements View.OnClickListener {
         AppHelper.log(AnalyticsEvent.TryRestoreLicenseFromChallengePayView, null);
         RestoreFragment restoreFragment = new RestoreFragment();
         // The host of owner must be a MainActivity, or this cast throws ClassCastException.
-        MainActivity mainActiviy = (MainActivity) owner.getActivity();
-        mainActiviy.showFragment(restoreFragment);
+        MainActivity mainActivity = (MainActivity) owner.getActivity();
+        mainActivity.showFragment(restoreFragment);
     }
 }
