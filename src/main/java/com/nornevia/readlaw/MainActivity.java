@@ -179,13 +179,13 @@ public class MainActivity extends AppCompatActivity
      * Replaces the displayed fragment and adds the transaction to the back stack, so that
      * pressing the back key returns to the previous fragment.
      */
-    public void showFragment(Fragment fragment, boolean addToBack) {
-        fragment.setHasOptionsMenu(addToBack);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.container, fragment);
+    public void showFragment(Fragment fragment, boolean hasOptionsMenu) {
+        fragment.setHasOptionsMenu(hasOptionsMenu);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
         // add this transaction to the back stack
-        fragmentManager.addToBackStack(null);
-        fragmentManager.commit();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void showFragment(Fragment fragment) {
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity
         // a section starts from an empty back stack, with the drawer icon, as at the start
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         openDrawer();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // create new fragment to display, according to the sectionNumber
         args.putInt("section_number", sectionNumber);
@@ -310,17 +310,17 @@ public class MainActivity extends AppCompatActivity
         }
 
         fragment.setArguments(args);
-        fragmentManager.replace(R.id.container, fragment);
-        fragmentManager.commit();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
-    public void onMemberSelected(Object rs, boolean fromUser) {
+    public void onMemberSelected(Object item, boolean fromUser) {
         Fragment fragment;
-        if (rs instanceof Integer)
-            fragment = LawDisplayerFragment.newInstance((int) rs, null, null, true);
+        if (item instanceof Integer)
+            fragment = LawDisplayerFragment.newInstance((int) item, null, null, true);
         else
-            fragment = SubjectDisplayerFragment.newInstance((ArrayList<Integer>) rs, fromUser);
+            fragment = SubjectDisplayerFragment.newInstance((ArrayList<Integer>) item, fromUser);
         showFragment(fragment);
     }
 
@@ -595,18 +595,18 @@ public class MainActivity extends AppCompatActivity
         activity.showDataUpdateDialog(data);
     }
 
-    public void showSearchResults(int searchType, String searchString, ArrayList<Integer> lawIds,
-                                  boolean userInitiated) {
+    public void showSearchResults(int lawId, String preparedContent,
+                                  ArrayList<Integer> highlightedIds, boolean record) {
         showFragment(LawDisplayerFragment.newInstance(
-                searchType, searchString, lawIds, userInitiated));
+                lawId, preparedContent, highlightedIds, record));
     }
 
-    public void showSearchResultsByText(int searchType, String searchText, boolean userInitiated) {
-        showSearchResults(searchType, searchText, null, userInitiated);
+    public void showSearchResultsByText(int lawId, String preparedContent, boolean record) {
+        showSearchResults(lawId, preparedContent, null, record);
     }
 
-    public void showSearchResultsById(int searchType, boolean userInitiated) {
-        showSearchResults(searchType, null, null, userInitiated);
+    public void showSearchResultsById(int lawId, boolean record) {
+        showSearchResults(lawId, null, null, record);
     }
 
 }
