@@ -21,7 +21,7 @@ import com.nornevia.readlaw.R;
  */
 public class HelpListFragment extends ListFragment {
 
-    public HelpSelectionListener listener_;
+    public HelpSelectionListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class HelpListFragment extends ListFragment {
         try {
             // The host must implement HelpSelectionListener, or attaching fails here with a
             // ClassCastException.
-            listener_ = (HelpSelectionListener) activity;
+            listener = (HelpSelectionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -56,15 +56,15 @@ public class HelpListFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        // listener_ must be set here, and onDetach() sets it back to null.
-        listener_.onItemSelected(position);
+        // listener must be set here, and onDetach() sets it back to null.
+        listener.onItemSelected(position);
         AppHelper.log(AnalyticsEvent.ViewHelp, Integer.valueOf(position));
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        listener_ = null;
+        listener = null;
     }
 
     @Override

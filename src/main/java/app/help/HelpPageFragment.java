@@ -18,31 +18,31 @@ import com.nornevia.readlaw.R;
  * Shows one bundled HTML help page in a WebView, chosen by the HELP_PAGE_INDEX int.
  */
 public class HelpPageFragment extends Fragment {
-    public String url_;
-    public String title_;
+    public String url;
+    public String title;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         int pageIndex = getArguments().getInt("HELP_PAGE_INDEX");
-        // Only 0 to 3 map to a page. Any other index leaves url_ and title_ null.
+        // Only 0 to 3 map to a page. Any other index leaves url and title null.
         switch (pageIndex) {
             case 0:
-                url_ = "file:///android_asset/HelpPage/intro.html";
-                title_ = "使用说明 - 简介";
+                url = "file:///android_asset/HelpPage/intro.html";
+                title = "使用说明 - 简介";
                 break;
             case 1:
-                url_ = "file:///android_asset/HelpPage/view.html";
-                title_ = "使用说明 - 浏览";
+                url = "file:///android_asset/HelpPage/view.html";
+                title = "使用说明 - 浏览";
                 break;
             case 2:
-                url_ = "file:///android_asset/HelpPage/search.html";
-                title_ = "使用说明 - 检索";
+                url = "file:///android_asset/HelpPage/search.html";
+                title = "使用说明 - 检索";
                 break;
             case 3:
-                url_ = "file:///android_asset/HelpPage/subject.html";
-                title_ = "使用说明 - 专题";
+                url = "file:///android_asset/HelpPage/subject.html";
+                title = "使用说明 - 专题";
                 break;
             default:
                 break;
@@ -53,8 +53,8 @@ public class HelpPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_help_page, container, false);
         WebView webView = (WebView) v.findViewById(R.id.webView);
-        // url_ is loaded as onCreate(Bundle) left it, including null.
-        webView.loadUrl(url_);
+        // url is loaded as onCreate(Bundle) left it, including null.
+        webView.loadUrl(url);
         return v;
     }
 
@@ -62,7 +62,7 @@ public class HelpPageFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MainActivity activity = (MainActivity) getActivity();
         activity.showDrawerNavigation();
-        activity.getSupportActionBar().setTitle(title_);
+        activity.getSupportActionBar().setTitle(title);
     }
 
     @Override

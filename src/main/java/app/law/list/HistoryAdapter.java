@@ -78,7 +78,7 @@ public class HistoryAdapter extends LawAdapter {
     public static LinkedHashMap<Integer, Integer> viewCounts;
     public static boolean needsSave;
     public static boolean needsReload;
-    public List<Integer> sortedIds_;
+    public List<Integer> sortedIds;
     // 默认为true
     public boolean newestFirst = true;
 
@@ -130,9 +130,9 @@ public class HistoryAdapter extends LawAdapter {
     @Override
     public void loadMore() {
         sortIds(newestFirst);
-        List<Integer> ids = sortedIds_;
+        List<Integer> ids = sortedIds;
         int countLoaded = items.size();
-        // Loads up to 20 more ids from sortedIds_. With 45 ids and 40 loaded, count is 5 and
+        // Loads up to 20 more ids from sortedIds. With 45 ids and 40 loaded, count is 5 and
         // subList(40, 45) is loaded.
         int count = Math.min(ids.size() - countLoaded, 20);
         items.addAll(ContentStore.loadMetaInfos(ids.subList(countLoaded, countLoaded + count)));
@@ -141,7 +141,7 @@ public class HistoryAdapter extends LawAdapter {
     public final void reloadSorted(boolean newestFirst) {
         sortIds(newestFirst);
         sortIds(this.newestFirst);
-        List<Integer> ids = sortedIds_;
+        List<Integer> ids = sortedIds;
         // Restarts at the first page of at most 20 ids in the current order.
         items = ContentStore.loadMetaInfos(ids.subList(0, Math.min(ids.size(), 20)));
         notifyDataSetChanged();
@@ -160,10 +160,10 @@ public class HistoryAdapter extends LawAdapter {
                 ids = new ArrayList<>(viewCounts.keySet());
                 Collections.sort(ids, new HistoryOrderComparator(this));
             }
-            sortedIds_ = ids;
+            sortedIds = ids;
         }
         // Also rebuilds on first use or when needsReload is set, then clears needsReload.
-        if (sortedIds_ == null || needsReload) {
+        if (sortedIds == null || needsReload) {
             List<Integer> ids;
             if (this.newestFirst) {
                 ids = new ArrayList<>(viewCounts.keySet());
@@ -172,7 +172,7 @@ public class HistoryAdapter extends LawAdapter {
                 ids = new ArrayList<>(viewCounts.keySet());
                 Collections.sort(ids, new HistoryOrderComparator(this));
             }
-            sortedIds_ = ids;
+            sortedIds = ids;
             needsReload = false;
         }
     }
