@@ -184,7 +184,7 @@ public class SelectLawFragment extends ListFragment {
       }
       if (selected) {
         final int lawId = adapter.getItem(position).ulid;
-        subject.add((Object) lawId);
+        subject.add(lawId);
 
         // 记录统计数据
         AppHelper.log(

@@ -242,8 +242,8 @@ public class LawDisplayerFragment extends ListFragment {
                 ClipboardManager clipboard = (ClipboardManager) this.getActivity()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 //得到被选择item的text
-                String text = ((LawParser) (this.searching ? this.searchAdapter : this.lawAdapter)
-                        .getItem(this.contextPosition)).text;
+                String text = (this.searching ? this.searchAdapter : this.lawAdapter)
+                        .getItem(this.contextPosition).text;
                 clipboard.setText(text);
                 AppHelper.log(AnalyticsEvent.CopyOneItem,
                         this.contextPosition);
@@ -491,7 +491,7 @@ public class LawDisplayerFragment extends ListFragment {
         int level, count = this.lawAdapter.getCount();
 
         for (int pos = position + 1; pos < count; ++pos) {
-            LawParser item = (LawParser) this.lawAdapter.getItem(pos);
+            LawParser item = this.lawAdapter.getItem(pos);
             level = item.level;
             if (level <= node.level) {
                 break;
