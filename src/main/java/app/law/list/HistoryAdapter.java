@@ -84,13 +84,12 @@ public class HistoryAdapter extends LawAdapter {
 
     public static void saveHistory() {
         if (needsSave) {
-            LinkedHashMap<Integer, Integer> obj = viewCounts;
             byte[] data = null;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream os = null;
             try {
                 os = new ObjectOutputStream(bytes);
-                os.writeObject(obj);
+                os.writeObject(viewCounts);
                 data = bytes.toByteArray();
             } catch (IOException e) {
                 Log.e("save history IOException", e.toString());

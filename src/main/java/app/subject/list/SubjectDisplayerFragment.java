@@ -155,10 +155,9 @@ public class SubjectDisplayerFragment extends ListFragment {
                 return true;
             case R.id.add_new_lawmember:
                 // 添加法规
-                ArrayList<Integer> p = subjectPath;
                 SelectLawFragment f = new SelectLawFragment();
                 Bundle args = new Bundle(1);
-                args.putIntegerArrayList("SUBJECT_PATH", p);
+                args.putIntegerArrayList("SUBJECT_PATH", subjectPath);
                 f.setArguments(args);
 
                 ((MainActivity)getActivity()).showFragment(f);
