@@ -165,8 +165,8 @@ public class SubjectFragment extends ListFragment {
             inputField.setText(subject.name);
         }
         alertBuilder.setView(inputField);
-        String dsm = create ? "创建":"修改";
-        alertBuilder.setPositiveButton(dsm, new DialogInterface.OnClickListener() {
+        String buttonText = create ? "创建":"修改";
+        alertBuilder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String subjectName = inputField.getText().toString().trim();
